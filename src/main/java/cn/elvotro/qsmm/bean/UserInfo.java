@@ -1,0 +1,5 @@
+package cn.elvotro.qsmm.bean;
+
+public class UserInfo {
+
+}
