@@ -1,0 +1,28 @@
+package cn.elvotro.qsmm.http;
+
+import org.xutils.common.Callback;
+
+/**
+ * 字符串结果的网络回调，HttpUtil在发出请求前调用onStart()
+ */
+public abstract class HttpStringResponse implements Callback.CommonCallback<String> {
+
+    public void onStart() {
+    }
+
+    @Override
+    public void onSuccess(String result) {
+    }
+
+    @Override
+    public void onError(Throwable ex, boolean isOnCallback) {
+    }
+
+    @Override
+    public void onCancelled(Callback.CancelledException cex) {
+    }
+
+    @Override
+    public void onFinished() {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the unserved JPush/JCore Android SDK: only the members that src/main/java/cn/jiguang/c/d/i.java calls, as plain no-ops, so that it compiles.
+package cn.jiguang.c;
+
+public class a_2 {
+    public static String f = "";
+}
