@@ -154,11 +154,11 @@ public class LoginActivity extends BaseToolBarActy implements View.OnClickListen
                             Intent intent = new Intent();
                             intent.setAction(action);
                             LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(intent);
-                            if(!action.equals("PersonCenterFragment_Refresh")){
-                                Intent intent2 = new Intent();
-                                intent2.setAction("PersonCenterFragment_Refresh");
-                                LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(intent2);
-                            }
+                        }
+                        if(!"PersonCenterFragment_Refresh".equals(action)){
+                            Intent intent2 = new Intent();
+                            intent2.setAction("PersonCenterFragment_Refresh");
+                            LocalBroadcastManager.getInstance(LoginActivity.this).sendBroadcast(intent2);
                         }
                         finish();
                     }else {
