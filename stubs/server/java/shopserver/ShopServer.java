@@ -33,6 +33,8 @@ public class ShopServer {
     private final ExecutorService pool;
     private final ShopApi api;
     private final byte[] png;
+    private java.net.ServerSocket front;
+    private final java.util.List<JSONObject> log = new java.util.ArrayList<JSONObject>();
 
     private ShopServer(HttpServer http, ExecutorService pool, ShopApi api, byte[] png) {
         this.http = http;
@@ -46,7 +48,7 @@ public class ShopServer {
         try {
             String seed = new String(resource("/shopserver/seed.json"), StandardCharsets.UTF_8);
             ShopApi api = new ShopApi(JSON.parseObject(seed));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
@@ -64,6 +66,13 @@ public class ShopServer {
             });
             http.setExecutor(pool);
             http.start();
+            server.front = new java.net.ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    server.accept();
+                }
+            });
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -87,12 +96,88 @@ public class ShopServer {
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    // ---------------------------------------------------------------- the front socket
+
+    /*
+     * The JDK server finds no context for a proxy-form request line whose URL has an empty path
+     * ("GET http://www.baidu.com HTTP/1.1") and answers 404. So the port the app talks to is a small front socket:
+     * it gives such a URL its "/", asks for one request per connection (Connection: close, so it never needs to
+     * parse a second request line) and passes the bytes on to the JDK server behind it.
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            final java.net.Socket client;
+            try {
+                client = front.accept();
+            } catch (IOException e) {
+                return;
+            }
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    relay(client);
+                }
+            });
+        }
+    }
+
+    private void relay(final java.net.Socket client) {
+        try (java.net.Socket back = new java.net.Socket("127.0.0.1", http.getAddress().getPort())) {
+            final InputStream in = client.getInputStream();
+            final OutputStream out = back.getOutputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            int c;
+            while ((c = in.read()) >= 0 && c != '\n') {
+                line.write(c);
+            }
+            String[] parts = new String(line.toByteArray(), StandardCharsets.ISO_8859_1).trim().split(" ");
+            if (parts.length == 3) {
+                parts[1] = parts[1].replaceFirst("^(https?://[^/?#]+)(?=$|[?#])", "$1/");
+            }
+            out.write((String.join(" ", parts) + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            pool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        copy(in, out);
+                        back.shutdownOutput();
+                    } catch (IOException e) {
+                        // the exchange is over
+                    }
+                }
+            });
+            copy(back.getInputStream(), client.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server went away
+        } finally {
+            try {
+                client.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+            out.flush();
+        }
     }
 
     // ---------------------------------------------------------------- read access for tests
@@ -163,6 +248,13 @@ public class ShopServer {
         return select("reviews", "productId", productId);
     }
 
+    /** The last 50 requests that reached the stand-in, oldest first: method, host, path, params, files. */
+    public JSONArray requests() {
+        synchronized (log) {
+            return new JSONArray(new java.util.ArrayList<Object>(log));
+        }
+    }
+
     private JSONArray select(String coll, String key, String value) {
         synchronized (api) {
             return new JSONArray(new java.util.ArrayList<Object>(api.all(coll, key, value)));
@@ -187,6 +279,13 @@ public class ShopServer {
                 files = parseMultipart(body, type, params);
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            synchronized (log) {
+                log.add(ShopApi.obj("method", ex.getRequestMethod(), "host", ex.getRequestHeaders().getFirst("Host"),
+                        "path", path, "params", new JSONObject(new HashMap<String, Object>(params)), "files", files));
+                if (log.size() > 50) {
+                    log.remove(0);
+                }
             }
             JSONObject reply;
             synchronized (api) {
