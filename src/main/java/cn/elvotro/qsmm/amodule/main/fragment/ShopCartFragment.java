@@ -104,7 +104,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             isVisible = true;
-            if (num != 0) {
+            if (isPrepared) {
                 lazyLoad();
             }
         } else {

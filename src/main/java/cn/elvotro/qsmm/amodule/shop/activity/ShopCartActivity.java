@@ -3,8 +3,10 @@ package cn.elvotro.qsmm.amodule.shop.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -66,6 +68,10 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
 
         initView();
         initData();
+
+        // 重新登录后由LoginActivity发送ShopCart_Refresh
+        IntentFilter intentFilter = new IntentFilter("ShopCart_Refresh");
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
     }
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -246,6 +252,12 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
         bundle.putSerializable("list", (Serializable) select);
         intent.putExtra("data",bundle);
         ActyUtil.startActivity(this, ConfirmOrderActivity.class,intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     @Override
