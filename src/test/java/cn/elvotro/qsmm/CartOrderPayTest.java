@@ -25,13 +25,11 @@ import cn.elvotro.qsmm.amodule.order.activity.PasswordActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.AddressEditorActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.SelectAddressActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.ShopCartActivity;
-import cn.elvotro.qsmm.utils.SPUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pingplusplus.android.PaymentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -59,17 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartOrderPayTest extends AppTestBase {
 
     private static final String USER = "13800000000";
-
-    /** The app's singletons outlive a test's Application: forget the previous test's receivers and preferences. */
-    @Before
-    public void freshSingletons() throws Exception {
-        for (String[] f : new String[][]{{LocalBroadcastManager.class.getName(), "mInstance"},
-                {SPUtil.class.getName(), "instance"}, {SPUtil.class.getName(), "sp"}}) {
-            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     @Test
     public void job21_viewCartFromShopIcon_logsInFirstThenReloads() throws Exception {
