@@ -80,7 +80,7 @@ public class AddZhifubaoActivity extends BaseToolBarActy implements View.OnClick
                     LocalBroadcastManager.getInstance(AddZhifubaoActivity.this).sendBroadcast(intent2);
                     Intent intent3 = new Intent();
                     intent3.putExtra("applay_number", account.getText().toString());
-                    intent3.putExtra("applay_id", name.getText().toString());
+                    intent3.putExtra("applay_id", JsonUtil.json2map(njr.getData().toString()).get("id").toString());
                     setResult(RESULT_OK, intent3);
                     finish();
                 } else {

@@ -148,6 +148,7 @@ public class CashActivity extends BaseToolBarActy implements View.OnClickListene
                 if ("C10000".equals(jsonResult.getCode())) {
                     Map<String, Object> rmap = JsonUtil.json2map(jsonResult.getData().toString());
                     cashText.setText(rmap.get("alipayAccount").toString());
+                    applay_id = rmap.get("id").toString();
                     layoutZhifubao.setVisibility(View.VISIBLE);
                     layoutZhifubaono.setVisibility(View.GONE);
                 } else if ("C10008".equals(jsonResult.getCode())) {

@@ -76,6 +76,7 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
             SPUtil.getInstance();
             key = SPUtil.getString("Key", "");
             user = (User) SPUtil.getInstance().readObject("user");
+            num = 0;
             load(0);
         }
     };
@@ -131,7 +132,10 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
             @Override
             public void onSuccess(String s) {
                 NewJsonResult respOrderBeen = JsonUtil.jsontobean(s);
-                listAdress.clear();
+                // 第一页替换列表，上拉加载的页追加在后面
+                if (i == 0) {
+                    listAdress.clear();
+                }
                 if (respOrderBeen != null && "C10000".equals(respOrderBeen.getCode())) {
                     LogUtil.i(respOrderBeen.getData());
                     listAdress.addAll(JsonUtil.json2list("" + respOrderBeen.getData()));
