@@ -1,0 +1,242 @@
+package cn.elvotro.qsmm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import cn.elvotro.qsmm.amodule.main.activity.HtmlUrlActivity;
+import cn.elvotro.qsmm.amodule.main.activity.MainActivity;
+import cn.elvotro.qsmm.amodule.main.fragment.ShopFragment;
+import cn.elvotro.qsmm.amodule.search.activity.GoodsSearchActivity;
+import cn.elvotro.qsmm.amodule.shop.activity.GoodDetailActivity;
+import cn.elvotro.qsmm.amodule.shop.activity.ShopCartActivity;
+import cn.elvotro.qsmm.utils.SPUtil;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShopHomeTest extends AppTestBase {
+
+    /** SPUtil caches the SharedPreferences of the first Application of the JVM; each test starts logged out. */
+    @Before
+    public void freshPreferences() throws Exception {
+        Field f = SPUtil.class.getDeclaredField("sp");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void job07_homeShowsBannersAndGoodsAndPages() throws Exception {
+        final View home = shopHome();
+        final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
+        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
+        waitText(home, "已售320件");
+        assertEquals(10, grid.getAdapter().getCount());
+        assertEquals(3, banner(home.findViewById(R.id.roll_pager)).getAdapter().getCount());
+        pull(pull, true);
+        waitText(home, "￥19.9");   // page 1: 宝宝防蚊贴, struck ￥29.90 beside ￥19.90
+        assertTrue(texts(home).contains("￥29.90"));
+        assertEquals(20, grid.getAdapter().getCount());
+        pull(pull, true);
+        waitCount(grid, 24);
+        pull(pull, true);           // page 3 has no data: pull-up turns off, the goods stay
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START;
+            }
+        });
+        assertEquals(24, grid.getAdapter().getCount());
+        pull(pull, false);
+        waitCount(grid, 10);
+        assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+    }
+
+    @Test
+    public void job08_bannerTapOpensItsPage() {
+        View home = shopHome();
+        waitText(home, "已售320件");
+        ViewPager pager = banner(home.findViewById(R.id.roll_pager));
+        pager.setCurrentItem(1);
+        pager.getChildAt(0).performClick();
+        Intent next = shadowOf((Activity) home.getContext()).getNextStartedActivity();
+        assertEquals(HtmlUrlActivity.class.getName(), next.getComponent().getClassName());
+        HtmlUrlActivity page = Robolectric.buildActivity(HtmlUrlActivity.class, next).setup().get();
+        assertTrue(screen(page).contains("详情"));
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://pages.shop.example/banner/2.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job09_categoryTileListsItsGoodsAndSortsThem() {
+        View home = shopHome();
+        AdapterView<?> tiles = (AdapterView<?>) home.findViewById(R.id.main_control);
+        tiles.performItemClick(tiles.getChildAt(3), 3, 3);  // 屁屁护理, category 4
+        GoodsSearchActivity search = open(GoodsSearchActivity.class, home);
+        AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.listView);
+        waitNames(list, "超薄纸尿裤,婴儿护臀膏");
+        assertTrue(screen(search).contains("屁屁护理"));
+        search.findViewById(R.id.rb3).performClick();      // price, lowest first
+        waitNames(list, "婴儿护臀膏,超薄纸尿裤");
+        search.findViewById(R.id.rb2).performClick();      // sales, most first
+        waitNames(list, "超薄纸尿裤,婴儿护臀膏");
+        search.findViewById(R.id.rb4).performClick();      // newest first
+        waitNames(list, "婴儿护臀膏,超薄纸尿裤");
+    }
+
+    @Test
+    public void job10_promotionTilesShowTheirListsAndBanners() {
+        View home = shopHome();
+        String[][] cases = {
+                {"限时抢购", "儿童防风外套,超薄纸尿裤,有机米粉,儿童安全座椅", "2"},
+                {"新品推荐", "婴儿纯棉连体衣,木质拼图积木,婴儿洗发沐浴露,婴儿床围,婴儿湿巾10包", "-"},
+                {"特价促销", "宝宝防蚊贴,儿童保温杯,婴儿指甲剪套装,宝宝围兜3条装", "2"},
+                {"减免专区", "婴儿湿巾10包,儿童牙刷套装,宝宝袜子5双,奶瓶清洗剂", "2"}};
+        GoodsSearchActivity search = null;
+        for (String[] c : cases) {
+            findText(home, c[0]).performClick();
+            search = open(GoodsSearchActivity.class, home);
+            waitNames((AdapterView<?>) search.findViewById(R.id.listView), c[1]);
+            View roll = search.findViewById(R.id.roll_pager);
+            if ("-".equals(c[2])) {
+                assertEquals(View.GONE, roll.getVisibility());
+            } else {
+                waitCount(banner(roll), Integer.parseInt(c[2]));
+            }
+        }
+        // 减免专区: the second banner (儿童牙刷套装) opens its goods
+        ViewPager pager = banner(search.findViewById(R.id.roll_pager));
+        pager.setCurrentItem(1);
+        pager.getChildAt(0).performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertEquals(GoodDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("22", ((Map<?, ?>) next.getSerializableExtra("good")).get("id"));
+    }
+
+    @Test
+    public void job11_searchByNameAndEmptySearchIsRefused() {
+        View home = shopHome();
+        home.findViewById(R.id.search_text).performClick();
+        GoodsSearchActivity search = open(GoodsSearchActivity.class, home);
+        AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.listView);
+        EditText box = (EditText) search.findViewById(R.id.search_text);
+        box.setText("宝宝");
+        waitNames(list, "宝宝硅胶餐具套装,宝宝润肤乳,宝宝防蚊贴,宝宝围兜3条装,宝宝袜子5双");
+        search.findViewById(R.id.rb3).performClick();
+        waitNames(list, "宝宝防蚊贴,宝宝围兜3条装,宝宝袜子5双,宝宝硅胶餐具套装,宝宝润肤乳");
+        box.setText("保温");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitNames(list, "儿童保温杯");
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForToast("搜索内容不能为空");
+    }
+
+    @Test
+    public void job12_cartIconOpensTheCart() {
+        View home = shopHome();
+        home.findViewById(R.id.shopcart).performClick();
+        ShopCartActivity cart = open(ShopCartActivity.class, home);
+        assertTrue(screen(cart).contains("购物车"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static View shopHome() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no ShopFragment");
+    }
+
+    /** Builds the activity the screen under {@code from} has just started, with the Intent it sent. */
+    static <T extends Activity> T open(Class<T> cls, View from) {
+        return open(cls, (Activity) from.getContext());
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    static ViewPager banner(View roll) {
+        return (ViewPager) ((ViewGroup) roll).getChildAt(0);
+    }
+
+    void waitText(final View v, final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(v).contains(text);
+            }
+        });
+    }
+
+    void waitCount(final AdapterView<?> list, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    void waitCount(final ViewPager pager, final int n) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    /** Waits until the list shows exactly these goods names, in this order. */
+    void waitNames(final AdapterView<?> list, final String names) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    b.append(i == 0 ? "" : ",").append(((Map<?, ?>) list.getAdapter().getItem(i)).get("productName"));
+                }
+                return names.equals(b.toString()) && texts(list).contains(names.split(",")[0]);
+            }
+        });
+    }
+
+    /** A pull gesture: calls the listener the screen registered, if its mode allows that direction. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pull(PullToRefreshBase<?> v, boolean up) throws Exception {
+        assertTrue(up ? v.getMode().showFooterLoadingLayout() : v.getMode().showHeaderLoadingLayout());
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+        if (up) {
+            l.onPullUpToRefresh(v);
+        } else {
+            l.onPullDownToRefresh(v);
+        }
+    }
+}
