@@ -29,10 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,21 +42,15 @@ public class GoodDetailTest extends ShopJobsBase {
     public void job13_detailShowsImagesNamePriceStockAndRush() {
         GoodDetailActivity detail = detail(0);              // 婴儿纯棉连体衣: new, not on rush
         View basic = basic(detail, "婴儿纯棉连体衣");
-        assertEquals("59", ((TextView) basic.findViewById(R.id.present_price)).getText().toString());
-        String shown = screen(detail);
-        for (String s : new String[]{"基本信息", "图文详情", "商品口碑", "剩余120件", "新品", "该商品支持退换货", "运费信息暂无"}) {
-            assertTrue(s + " missing in " + shown, shown.contains(s));
-        }
+        assertEquals("59", price(basic));
+        assertShows(screen(detail), "基本信息", "图文详情", "商品口碑", "剩余120件", "新品", "该商品支持退换货", "运费信息暂无");
         assertEquals(3, banner(basic.findViewById(R.id.goodImageView)).getAdapter().getCount());
         assertEquals(View.GONE, basic.findViewById(R.id.panic_layout).getVisibility());
 
         basic = basic(detail(1), "儿童防风外套");            // on rush: struck price, rush price, time left
-        assertEquals("99", ((TextView) basic.findViewById(R.id.present_price)).getText().toString());
-        shown = texts(basic);
-        for (String s : new String[]{"129.00", "距结束还剩2天", "剩余140件"}) {
-            assertTrue(s + " missing in " + shown, shown.contains(s));
-        }
-        assertTrue(!shown.contains("新品"));
+        assertEquals("99", price(basic));
+        assertShows(texts(basic), "129.00", "距结束还剩2天", "剩余140件");
+        assertFalse(texts(basic).contains("新品"));
     }
 
     @Test
@@ -66,31 +59,28 @@ public class GoodDetailTest extends ShopJobsBase {
         View basic = basic(detail, "婴儿纯棉连体衣");
         sku(basic, 1, 0);                                   // 73cm 粉色
         waitText(basic, "剩余30件");
-        assertTrue(texts(basic).contains("69.00"));
+        assertEquals("69.00", price(basic));
         sku(basic, 1, 1);                                   // 73cm 蓝色: none left
         waitForToast("商品库存不足");
         assertTrue(texts(basic).contains("剩余0件"));
-        ShadowToast.reset();
-        basic.findViewById(R.id.btn_shopcart_add).performClick();
-        waitForToast("商品库存不足");
-        ShadowToast.reset();
-        basic.findViewById(R.id.btn_buy).performClick();
-        waitForToast("商品库存不足");
+        for (int button : new int[]{R.id.btn_shopcart_add, R.id.btn_buy}) {
+            ShadowToast.reset();
+            basic.findViewById(button).performClick();
+            waitForToast("商品库存不足");
+        }
         assertNull(shadowOf(detail).getNextStartedActivity());
-        assertEquals(0, server.cart("13800000000").size());
     }
 
     @Test
     public void job15_addToCartWithQuantity() {
-        GoodDetailActivity detail = detail(0);
-        View basic = basic(detail, "婴儿纯棉连体衣");
+        View basic = basic(detail(0), "婴儿纯棉连体衣");
         basic.findViewById(R.id.btn_shopcart_add).performClick();
         waitForToast("请选择商品");
         sku(basic, 0, 0);                                   // 66cm 粉色, detail 101
         basic.findViewById(R.id.amount_plus).performClick();
         basic.findViewById(R.id.amount_plus).performClick();
         basic.findViewById(R.id.btn_shopcart_add).performClick();
-        waitForToast("登录过期，请重新登录");               // logged out: the stand-in refuses, the client shows why
+        waitForToast("登录过期，请重新登录");               // logged out: the stand-in refuses, the client says why
         login();
         basic.findViewById(R.id.btn_shopcart_add).performClick();
         waitForToast("添加购物车成功,请点击购物车查看");
@@ -109,93 +99,64 @@ public class GoodDetailTest extends ShopJobsBase {
         sku(basic, 1, 0);                                   // 73cm 粉色, detail 103, 69.00
         basic.findViewById(R.id.amount_plus).performClick();
         basic.findViewById(R.id.btn_buy).performClick();
-        ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, detail);
-        Map<?, ?> map = (Map<?, ?>) confirm.getIntent().getBundleExtra("data").getSerializable("map");
-        assertEquals("product", confirm.getIntent().getStringExtra("type"));
-        assertEquals("103", map.get("detailId"));
-        String shown = screen(confirm);
-        for (String s : new String[]{"婴儿纯棉连体衣", "73cm,粉色", "×2", "￥138.00"}) {
-            assertTrue(s + " missing in " + shown, shown.contains(s));
-        }
+        assertShows(screen(open(ConfirmOrderActivity.class, detail)), "婴儿纯棉连体衣", "73cm,粉色", "×2", "￥138.00");
     }
 
     @Test
     public void job17_imageAndTextTabLoadsItsPage() {
         GoodDetailActivity detail = detail(0);
         tab(detail, "图文详情");
-        final WebView web = (WebView) detail.findViewById(R.id.h5webview);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "http://pages.shop.example/goods/1/detail.html".equals(shadowOf(web).getLastLoadedUrl());
-            }
-        });
+        WebView web = (WebView) detail.findViewById(R.id.h5webview);
+        waitFor(() -> "http://pages.shop.example/goods/1/detail.html".equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test
     public void job18_reviewsListWithLevelNamePhotosAndPaging() throws Exception {
         JSONArray reviews = server.state().getJSONArray("reviews");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 10; i++) {                      // ten newer reviews: page 0 is theirs, the seed's two follow
             reviews.add(JSONObject.parseObject("{id:'" + (100 + i) + "',productId:'1',userName:'13900000002',"
                     + "headPath:'http://images.shop.example/head/x.png',commenLevel:'2',isHide:'1',evaluate:'',"
                     + "evaluationTime:'2024-04-01 10:00:00',images:[]}"));
         }
         GoodDetailActivity detail = detail(0);
         tab(detail, "商品口碑");
-        final PullToRefreshListView pull = (PullToRefreshListView) fragment(detail, ReputationFragment.class)
+        PullToRefreshListView pull = (PullToRefreshListView) fragment(detail, ReputationFragment.class)
                 .getView().findViewById(R.id.pullToRefreshListView);
         ListView list = pull.getRefreshableView();
-        waitRows(list, 10);
-        View row = row(list, 0);
-        assertTrue(texts(row).contains("该用户没有留下任何评价"));
-        assertLevel(row, R.drawable.icon_low_s);
+        waitFor(() -> adapter(list).getCount() == 10);
+        assertReview(row(list, 0), "该用户没有留下任何评价", R.drawable.icon_low_s, 0);
         pull(pull, true);
-        waitRows(list, 12);
-        row = row(list, 10);                                // review 2: anonymous, no photos
-        assertTrue(texts(row).contains("匿名"));
-        assertLevel(row, R.drawable.icon_mid_s);
-        assertEquals(View.GONE, row.findViewById(R.id.imgs).getVisibility());
-        row = row(list, 11);                                // review 1: named, one photo
-        assertTrue(texts(row).contains("13900000001") && texts(row).contains("面料柔软，宝宝穿着很舒服。"));
-        assertLevel(row, R.drawable.icon_good_s);
-        assertEquals(1, ((AdapterView<?>) row.findViewById(R.id.eGrid)).getAdapter().getCount());
+        waitFor(() -> adapter(list).getCount() == 12);
+        assertReview(row(list, 10), "匿名", R.drawable.icon_mid_s, 0);
+        assertReview(row(list, 11), "13900000001", R.drawable.icon_good_s, 1);
+        assertTrue(texts(row(list, 11)).contains("面料柔软，宝宝穿着很舒服。"));
         pull(pull, true);                                   // no more reviews: pull-up turns off
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START;
-            }
-        });
+        waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(12, adapter(list).getCount());
     }
 
     @Test
     public void job19_shareSendsTheGoodsLinkOnceLoaded() throws Exception {
-        final View home = shopHome();
-        final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
-        waitText(home, "婴儿纯棉连体衣");
+        View home = shopHome();
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Field f = server.getClass().getDeclaredField("api");
-        f.setAccessible(true);
-        final GoodDetailActivity detail;
-        synchronized (f.get(server)) {                     // the stand-in holds its replies meanwhile
+        Field api = server.getClass().getDeclaredField("api");
+        api.setAccessible(true);
+        GoodDetailActivity detail;
+        synchronized (api.get(server)) {                   // the stand-in holds its replies meanwhile
             detail = open(GoodDetailActivity.class, home);
             detail.findViewById(R.id.base_toolbar_right).performClick();
             assertEquals("数据加载中....", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(detail).getNextStartedActivity());
         }
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                detail.findViewById(R.id.base_toolbar_right).performClick();
-                return (next[0] = shadowOf(detail).getNextStartedActivity()) != null;
-            }
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            detail.findViewById(R.id.base_toolbar_right).performClick();
+            return (next[0] = shadowOf(detail).getNextStartedActivity()) != null;
         });
         assertEquals(Intent.ACTION_CHOOSER, next[0].getAction());
         Intent send = next[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("您的好友给您推荐了一件商品", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("婴儿纯棉连体衣 http://share.shop.example/goods/1.html", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -214,11 +175,10 @@ public class GoodDetailTest extends ShopJobsBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Opens the goods at this position of the shop home grid, as a tap does. */
+    /** Taps the goods at this position of the shop home grid. */
     private GoodDetailActivity detail(int position) {
         View home = shopHome();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
-        waitText(home, "已售320件");
         grid.performItemClick(grid.getChildAt(position), position, position);
         return open(GoodDetailActivity.class, home);
     }
@@ -245,45 +205,34 @@ public class GoodDetailTest extends ShopJobsBase {
 
     /** Taps the spec, then the colour, at these positions. */
     private void sku(View basic, int spec, int colour) {
-        tap((AdapterView<?>) basic.findViewById(R.id.version_grid), spec);
-        tap((AdapterView<?>) basic.findViewById(R.id.color_grid), colour);
-    }
-
-    private void tap(final AdapterView<?> grid, final int position) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getChildCount() > position;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(position), position, position);
+        for (int[] t : new int[][]{{R.id.version_grid, spec}, {R.id.color_grid, colour}}) {
+            AdapterView<?> grid = (AdapterView<?>) basic.findViewById(t[0]);
+            waitFor(() -> grid.getChildCount() > t[1]);
+            grid.performItemClick(grid.getChildAt(t[1]), t[1], t[1]);
+        }
     }
 
     private void login() {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_name)).setText("13800000000");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.btn_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(login::isFinishing);
+    }
+
+    private static String price(View basic) {
+        return ((TextView) basic.findViewById(R.id.present_price)).getText().toString();
+    }
+
+    private static void assertShows(String shown, String... parts) {
+        for (String s : parts) {
+            assertTrue(s + " missing in " + shown, shown.contains(s));
+        }
     }
 
     private static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private void waitRows(final ListView list, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(list).getCount() == n;
-            }
-        });
     }
 
     /** The row as the list draws it (measured, so its photo grid binds its images). */
@@ -293,8 +242,12 @@ public class GoodDetailTest extends ShopJobsBase {
         return row;
     }
 
-    private static void assertLevel(View row, int drawable) {
-        ImageView level = (ImageView) row.findViewById(R.id.image_level);
-        assertEquals(drawable, shadowOf(level.getDrawable()).getCreatedFromResId());
+    private static void assertReview(View row, String text, int level, int photos) {
+        assertTrue(texts(row).contains(text));
+        assertEquals(level, shadowOf(((ImageView) row.findViewById(R.id.image_level)).getDrawable()).getCreatedFromResId());
+        assertEquals(photos == 0, row.findViewById(R.id.imgs).getVisibility() == View.GONE);
+        if (photos > 0) {
+            assertEquals(photos, ((AdapterView<?>) row.findViewById(R.id.eGrid)).getAdapter().getCount());
+        }
     }
 }

@@ -1,6 +1,5 @@
 package cn.elvotro.qsmm;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,10 +16,8 @@ import cn.elvotro.qsmm.amodule.shop.activity.ShopCartActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,41 +27,32 @@ public class ShopHomeTest extends ShopJobsBase {
 
     @Test
     public void job07_homeShowsBannersAndGoodsAndPages() throws Exception {
-        final View home = shopHome();
-        final AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
-        final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
-        waitText(home, "已售320件");
+        View home = shopHome();
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(3, banner(home.findViewById(R.id.roll_pager)).getAdapter().getCount());
         pull(pull, true);
-        waitText(home, "￥19.9");   // page 1: 宝宝防蚊贴, struck ￥29.90 beside ￥19.90
+        waitText(home, "￥19.9");                           // page 1: 宝宝防蚊贴, ￥29.90 struck beside it
         assertTrue(texts(home).contains("￥29.90"));
         assertEquals(20, grid.getAdapter().getCount());
         pull(pull, true);
-        waitCount(grid, 24);
-        pull(pull, true);           // page 3 has no data: pull-up turns off, the goods stay
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getCount() == 24);
+        pull(pull, true);                                   // page 3 has no data: pull-up turns off, the goods stay
+        waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(24, grid.getAdapter().getCount());
         pull(pull, false);
-        waitCount(grid, 10);
+        waitFor(() -> grid.getAdapter().getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
     }
 
     @Test
     public void job08_bannerTapOpensItsPage() {
         View home = shopHome();
-        waitText(home, "已售320件");
         ViewPager pager = banner(home.findViewById(R.id.roll_pager));
         pager.setCurrentItem(1);
         pager.getChildAt(0).performClick();
-        Intent next = shadowOf((Activity) home.getContext()).getNextStartedActivity();
-        assertEquals(HtmlUrlActivity.class.getName(), next.getComponent().getClassName());
-        HtmlUrlActivity page = Robolectric.buildActivity(HtmlUrlActivity.class, next).setup().get();
+        HtmlUrlActivity page = open(HtmlUrlActivity.class, home);
         assertTrue(screen(page).contains("详情"));
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("http://pages.shop.example/banner/2.html", shadowOf(web).getLastLoadedUrl());
@@ -85,6 +73,8 @@ public class ShopHomeTest extends ShopJobsBase {
         waitNames(list, "超薄纸尿裤,婴儿护臀膏");
         search.findViewById(R.id.rb4).performClick();      // newest first
         waitNames(list, "婴儿护臀膏,超薄纸尿裤");
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("8", ((Map<?, ?>) open(GoodDetailActivity.class, search).getIntent().getSerializableExtra("good")).get("id"));
     }
 
     @Test
@@ -92,7 +82,7 @@ public class ShopHomeTest extends ShopJobsBase {
         View home = shopHome();
         String[][] cases = {
                 {"限时抢购", "儿童防风外套,超薄纸尿裤,有机米粉,儿童安全座椅", "2"},
-                {"新品推荐", "婴儿纯棉连体衣,木质拼图积木,婴儿洗发沐浴露,婴儿床围,婴儿湿巾10包", "-"},
+                {"新品推荐", "婴儿纯棉连体衣,木质拼图积木,婴儿洗发沐浴露,婴儿床围,婴儿湿巾10包", "0"},
                 {"特价促销", "宝宝防蚊贴,儿童保温杯,婴儿指甲剪套装,宝宝围兜3条装", "2"},
                 {"减免专区", "婴儿湿巾10包,儿童牙刷套装,宝宝袜子5双,奶瓶清洗剂", "2"}};
         GoodsSearchActivity search = null;
@@ -101,15 +91,12 @@ public class ShopHomeTest extends ShopJobsBase {
             search = open(GoodsSearchActivity.class, home);
             waitNames((AdapterView<?>) search.findViewById(R.id.listView), c[1]);
             View roll = search.findViewById(R.id.roll_pager);
-            if ("-".equals(c[2])) {
-                assertEquals(View.GONE, roll.getVisibility());
-            } else {
-                waitCount(banner(roll), Integer.parseInt(c[2]));
-            }
+            ViewPager pager = banner(roll);
+            waitFor(() -> pager.getAdapter() == null ? "0".equals(c[2]) && roll.getVisibility() == View.GONE
+                    : pager.getAdapter().getCount() == Integer.parseInt(c[2]) && roll.getVisibility() == View.VISIBLE);
         }
-        // 减免专区: the second banner (儿童牙刷套装) opens its goods
         ViewPager pager = banner(search.findViewById(R.id.roll_pager));
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1);                            // 减免专区's second banner: 儿童牙刷套装
         pager.getChildAt(0).performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -139,7 +126,6 @@ public class ShopHomeTest extends ShopJobsBase {
     public void job12_cartIconOpensTheCart() {
         View home = shopHome();
         home.findViewById(R.id.shopcart).performClick();
-        ShopCartActivity cart = open(ShopCartActivity.class, home);
-        assertTrue(screen(cart).contains("购物车"));
+        assertTrue(screen(open(ShopCartActivity.class, home)).contains("购物车"));
     }
 }

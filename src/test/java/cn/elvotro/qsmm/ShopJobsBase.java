@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the shop job tests (issue #5). */
 public abstract class ShopJobsBase extends AppTestBase {
 
-    /** SPUtil caches the SharedPreferences of the first Application of the JVM; each test starts logged out. */
+    /** SPUtil keeps the SharedPreferences of the JVM's first Application; each test starts logged out. */
     @Before
     public void freshPreferences() throws Exception {
         Field f = SPUtil.class.getDeclaredField("sp");
@@ -36,17 +35,19 @@ public abstract class ShopJobsBase extends AppTestBase {
         f.set(null, null);
     }
 
-    static View shopHome() {
+    /** The launcher's first tab, once its goods grid shows page 0. */
+    View shopHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ShopFragment) {
+                waitText(f.getView(), "已售320件");
                 return f.getView();
             }
         }
         throw new AssertionError("no ShopFragment");
     }
 
-    /** Builds the activity the screen under {@code from} has just started, with the Intent it sent. */
+    /** Builds the activity the screen holding {@code from} has just started, with the Intent it sent. */
     static <T extends Activity> T open(Class<T> cls, View from) {
         return open(cls, (Activity) from.getContext());
     }
@@ -57,48 +58,23 @@ public abstract class ShopJobsBase extends AppTestBase {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** The pager inside a RollPagerView. */
     static ViewPager banner(View roll) {
         return (ViewPager) ((ViewGroup) roll).getChildAt(0);
     }
 
-    void waitText(final View v, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(v).contains(text);
-            }
-        });
+    void waitText(View v, String text) {
+        waitFor(() -> texts(v).contains(text));
     }
 
-    void waitCount(final AdapterView<?> list, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == n;
+    /** Waits until the list holds exactly these goods names, in this order, and shows the first. */
+    void waitNames(AdapterView<?> list, String names) {
+        waitFor(() -> {
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                b.append(i == 0 ? "" : ",").append(((Map<?, ?>) list.getAdapter().getItem(i)).get("productName"));
             }
-        });
-    }
-
-    void waitCount(final ViewPager pager, final int n) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pager.getAdapter() != null && pager.getAdapter().getCount() == n;
-            }
-        });
-    }
-
-    /** Waits until the list shows exactly these goods names, in this order. */
-    void waitNames(final AdapterView<?> list, final String names) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                StringBuilder b = new StringBuilder();
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    b.append(i == 0 ? "" : ",").append(((Map<?, ?>) list.getAdapter().getItem(i)).get("productName"));
-                }
-                return names.equals(b.toString()) && texts(list).contains(names.split(",")[0]);
-            }
+            return names.equals(b.toString()) && texts(list).contains(names.split(",")[0]);
         });
     }
 
