@@ -10,11 +10,9 @@ import android.widget.AdapterView;
 
 import cn.elvotro.qsmm.amodule.main.activity.MainActivity;
 import cn.elvotro.qsmm.amodule.main.fragment.ShopFragment;
-import cn.elvotro.qsmm.utils.SPUtil;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -26,14 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the shop job tests (issue #5). */
 public abstract class ShopJobsBase extends AppTestBase {
-
-    /** SPUtil keeps the SharedPreferences of the JVM's first Application; each test starts logged out. */
-    @Before
-    public void freshPreferences() throws Exception {
-        Field f = SPUtil.class.getDeclaredField("sp");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** The launcher's first tab, once its goods grid shows page 0. */
     View shopHome() {
