@@ -7,7 +7,7 @@ import java.util.Date;
 public class TimeUtil {
     // 距给定时间30分钟后的剩余时间，格式为 分:秒
     public static String timeDiff(String one) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         try {
             Date date = sdf.parse(one); //调用parse()方法获取Date型的参数

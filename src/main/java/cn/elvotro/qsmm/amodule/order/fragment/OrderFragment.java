@@ -80,6 +80,8 @@ public class OrderFragment extends BaseFragment {
             return;
         }
         list.clear();
+        pageindex = 0;
+        orderAdapter.notifyDataSetChanged();
         load();
     }
 
