@@ -74,7 +74,9 @@ public class CommentAdapter extends CommonAdapter<Map<String, Object>> {
                 }
             }
         });
-        rg.check(rb1.getId());
+        // 重绘时保留已选的评价等级（默认好评）
+        String level = item.containsKey("comment_level") ? item.get("comment_level").toString() : "0";
+        rg.check("2".equals(level) ? rb2.getId() : "1".equals(level) ? rb3.getId() : rb1.getId());
 
         ImageView imageView = (ImageView) holder.getView(R.id.image);
         Glide.with(mContext)
