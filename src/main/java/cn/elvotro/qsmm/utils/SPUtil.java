@@ -19,7 +19,6 @@ public class SPUtil {
 
     private static final String SP_NAME = "qsmm";
     private static SPUtil instance;
-    private static SharedPreferences sp;
 
     private SPUtil() {
     }
@@ -32,11 +31,9 @@ public class SPUtil {
         return instance;
     }
 
+    // 每次向当前的 Application 取（系统自己缓存）：不留住上一个 Application 的内容
     private static SharedPreferences getSp() {
-        if (sp == null) {
-            sp = App.APP_CONTEXT.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        }
-        return sp;
+        return App.APP_CONTEXT.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String def) {
