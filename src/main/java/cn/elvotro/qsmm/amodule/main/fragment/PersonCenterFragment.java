@@ -242,15 +242,16 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             case R.id.service:// 客服电话
                 // An empty or not-yet-loaded number makes the tap a no-op.
                 if (!TextUtils.isEmpty(phone_number)) {
+                    // Strips dashes and spaces before building the tel: URI, e.g. "400-123 4567"
+                    // becomes "4001234567". Done before the permission check, so that doNext
+                    // dials the stripped number as well.
+                    phone_number = phone_number.replaceAll("[- ]","");
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Requested through the fragment so the result arrives in this fragment's
                         // onRequestPermissionsResult. The call then continues in doNext.
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE);
                         return;
                     }
-                    // Strips dashes and spaces before building the tel: URI, e.g. "400-123 4567"
-                    // becomes "4001234567".
-                    phone_number = phone_number.replaceAll("[- ]","");
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone_number));
                     startActivity(intent);
                 }
