@@ -89,6 +89,10 @@ public class VideoSearchActivity extends BaseNoToolBarActy implements View.OnCli
                     if (TextUtils.isEmpty(search_text)) {
                         ToastUtil.toastShort("请输入查询条件");
                     } else {
+                        // A new search starts at page 0 and replaces the list, as a pull-down does.
+                        pageIndex = 0;
+                        pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        loadmore = false;
                         load();
                     }
                 }
