@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,9 +28,9 @@ import cn.elvotro.qsmm.amodule.store.activity.StoreManageActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import org.junit.Test;
-
 import java.util.Arrays;
+
+import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +51,7 @@ public class PersonCenterJobsTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         findText(main.getWindow().getDecorView(), "我的").performClick();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-        Fragment me = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
-        return me.getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
     }
 
     /** The activity the app just started, built with the app's own intent. */
@@ -209,14 +207,8 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     private static JSONObject rebate(String id, String status, String total) {
-        JSONObject r = new JSONObject();
-        r.put("id", id);
-        r.put("owner", "13800000000");
-        r.put("userName", "13900000001");
-        r.put("rebateTotal", total);
-        r.put("rebateStatus", status);
-        r.put("createDate", "2024-03-01 08:00:00");
-        return r;
+        return new JSONObject().fluentPut("id", id).fluentPut("owner", "13800000000").fluentPut("userName", "13900000001")
+                .fluentPut("rebateTotal", total).fluentPut("rebateStatus", status).fluentPut("createDate", "2024-03-01 08:00:00");
     }
 
     @Test
