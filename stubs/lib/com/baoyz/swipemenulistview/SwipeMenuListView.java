@@ -31,10 +31,6 @@ public class SwipeMenuListView extends ListView {
     private boolean mSwiping;
     private int mOpenPosition = INVALID_POSITION;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,6 +4,4 @@ package com.githang.viewpagerindicator;
 
 public interface IconPagerAdapter {
     int getIconResId(int index);
-
-    int getCount();
 }

@@ -19,10 +19,6 @@ public class RollPagerView extends RelativeLayout {
     private View mHintView;
     private OnItemClickListener mOnItemClickListener;
 
-    public RollPagerView(Context context) {
-        this(context, null);
-    }
-
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

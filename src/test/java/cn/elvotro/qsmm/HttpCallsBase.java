@@ -40,6 +40,14 @@ abstract class HttpCallsBase extends AppTestBase {
         public void onError(Throwable ex, boolean isOnCallback) {
             text = "onError: " + ex;
         }
+
+        @Override
+        public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
+        }
     }
 
     protected String reply(final Reply r) {

@@ -9,20 +9,4 @@ public abstract class HttpStringResponse implements Callback.CommonCallback<Stri
 
     public void onStart() {
     }
-
-    @Override
-    public void onSuccess(String result) {
-    }
-
-    @Override
-    public void onError(Throwable ex, boolean isOnCallback) {
-    }
-
-    @Override
-    public void onCancelled(Callback.CancelledException cex) {
-    }
-
-    @Override
-    public void onFinished() {
-    }
 }

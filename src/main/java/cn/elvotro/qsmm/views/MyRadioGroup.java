@@ -1,7 +1,6 @@
 package cn.elvotro.qsmm.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 /**
@@ -11,9 +10,5 @@ public class MyRadioGroup extends RadioGroup {
 
     public MyRadioGroup(Context context) {
         super(context);
-    }
-
-    public MyRadioGroup(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
