@@ -1,6 +1,8 @@
 package cn.elvotro.qsmm;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -9,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.elvotro.qsmm.amodule.main.activity.HtmlUrlActivity;
+import cn.elvotro.qsmm.amodule.main.fragment.ShopFragment;
 import cn.elvotro.qsmm.amodule.search.activity.GoodsSearchActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.GoodDetailActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.ShopCartActivity;
@@ -17,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -32,15 +36,19 @@ public class ShopHomeTest extends ShopJobsBase {
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(3, banner(home.findViewById(R.id.roll_pager)).getAdapter().getCount());
+        waitIdle(home);
         pull(pull, true);
         waitText(home, "￥19.9");                           // page 1: 宝宝防蚊贴, ￥29.90 struck beside it
         assertTrue(texts(home).contains("￥29.90"));
         assertEquals(20, grid.getAdapter().getCount());
+        waitIdle(home);
         pull(pull, true);
         waitFor(() -> grid.getAdapter().getCount() == 24);
+        waitIdle(home);
         pull(pull, true);                                   // page 3 has no data: pull-up turns off, the goods stay
         waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(24, grid.getAdapter().getCount());
+        waitIdle(home);
         pull(pull, false);
         waitFor(() -> grid.getAdapter().getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
@@ -127,5 +135,18 @@ public class ShopHomeTest extends ShopJobsBase {
         View home = shopHome();
         home.findViewById(R.id.shopcart).performClick();
         assertTrue(screen(open(ShopCartActivity.class, home)).contains("购物车"));
+    }
+
+    /** A pull is skipped while the home's goods or banner request runs: wait until both have answered. */
+    private void waitIdle(View home) throws Exception {
+        for (Fragment f : ((FragmentActivity) home.getContext()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShopFragment) {
+                Field loading = ShopFragment.class.getDeclaredField("isLoading");
+                Field loadingImage = ShopFragment.class.getDeclaredField("isLoadImage");
+                loading.setAccessible(true);
+                loadingImage.setAccessible(true);
+                waitFor(() -> !loading.getBoolean(f) && !loadingImage.getBoolean(f));
+            }
+        }
     }
 }

@@ -27,7 +27,6 @@ public class SPUtil {
         if (instance == null) {
             instance = new SPUtil();
         }
-        getSp();
         return instance;
     }
 
