@@ -19,6 +19,7 @@ import cn.elvotro.qsmm.amodule.personcenter.activity.BalanceListActivity;
 import cn.elvotro.qsmm.amodule.personcenter.activity.CashActivity;
 import cn.elvotro.qsmm.amodule.personcenter.activity.ChargeActivity;
 import cn.elvotro.qsmm.amodule.personcenter.activity.ZhifubaoActivity;
+import cn.elvotro.qsmm.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +44,13 @@ public class WalletJobsTest extends AccountJobsBase {
     private CashActivity cash(BalanceActivity b) {
         b.findViewById(R.id.layout_cash).performClick();
         final CashActivity c = next(b, CashActivity.class);
-        waitFor(() -> c.findViewById(R.id.layout_zhifubao).getVisibility() == View.VISIBLE
-                || c.findViewById(R.id.layout_zhifubao_no).getVisibility() == View.VISIBLE);
+        // the default account shows once selDefaultAlipay has answered; without one the "add" row stays
+        boolean hasDefault = false;
+        for (Object a : server.alipays(SPUtil.getString("userName", ""))) {
+            hasDefault |= "0".equals(((JSONObject) a).getString("isDefault"));
+        }
+        final int shown = hasDefault ? R.id.layout_zhifubao : R.id.layout_zhifubao_no;
+        waitFor(() -> c.findViewById(shown).getVisibility() == View.VISIBLE);
         return c;
     }
 
