@@ -78,6 +78,8 @@ abstract class AccountJobsBase extends AppTestBase {
     /** A finger drag on a pull-to-refresh view: up at the end of the content, or down at its top. */
     void pull(PullToRefreshBase<?> ptr, boolean up) {
         View inner = ptr.getRefreshableView();
+        // a drag is ignored while the last refresh runs; some screens end it only in onFinished, a message after the data's
+        waitFor(() -> !ptr.isRefreshing());
         settle();
         if (inner instanceof ScrollView) {
             inner.scrollTo(0, up ? 100000 : 0);

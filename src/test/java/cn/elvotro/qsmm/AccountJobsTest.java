@@ -2,6 +2,7 @@ package cn.elvotro.qsmm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -19,15 +20,21 @@ import cn.elvotro.qsmm.amodule.main.activity.MainActivity;
 import cn.elvotro.qsmm.amodule.main.fragment.PersonCenterFragment;
 import cn.elvotro.qsmm.amodule.personcenter.activity.PersonInfoActivity;
 import cn.elvotro.qsmm.bean.User;
+import cn.elvotro.qsmm.utils.ActyUtil;
 import cn.elvotro.qsmm.utils.MD5Util;
 import cn.elvotro.qsmm.utils.SPUtil;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +61,10 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         assertMeHeaderLoggedIn(main);
-        // the avatar is the stand-in's image at the reply's headPath (Glide's bitmap, not the nopicture placeholder)
+        // the avatar is the stand-in's image at the reply's headPath (Glide's bitmap, not the nopicture placeholder);
+        // Glide wraps it in a SquaringDrawable when it comes after the view's layout (not from its memory cache)
         final ImageView photo = (ImageView) me(main).findViewById(R.id.photo);
-        waitFor(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
+        waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertEquals(server.user(PHONE).getString("headPath"), ((User) SPUtil.readObject("user")).getUser_profile());
         assertEquals(server.user(PHONE).getString("token"), SPUtil.getString("token", ""));
         assertEquals(MD5Util.getMD5Str("123456"), SPUtil.getString("passwd", ""));
@@ -270,6 +278,36 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /**
+     * The code buttons of the register and reset screens count down for a minute on a thread of their own. End those
+     * countdowns with the test: a tick reaching the main looper while Robolectric sets up a later test has their text
+     * laid out there, and that fails (no ActivityThread yet).
+     */
+    @After
+    public void endCountdowns() throws Exception {
+        Field live = ActyUtil.class.getDeclaredField("activityList");
+        live.setAccessible(true);
+        final List<?> screens = new ArrayList<>((List<?>) live.get(null));
+        waitFor(() -> {
+            for (Object a : screens) {
+                if (a instanceof RegisterActivity || a instanceof PasswordSetActivity) {
+                    Field time = a.getClass().getDeclaredField("time");
+                    time.setAccessible(true);
+                    time.setInt(a, 0);
+                }
+            }
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                for (StackTraceElement e : stack) {
+                    if (e.getClassName().matches(".*\\.(RegisterActivity|PasswordSetActivity)\\$\\d+")) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();    // their last update, in this test
+    }
 
     private MainActivity meTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -56,8 +56,13 @@ public class AddressJobsTest extends AccountJobsBase {
         bundle.putSerializable("map", sheet);
         Intent intent = new Intent().putExtra("type", "product").putExtra("data", bundle);
         ConfirmOrderActivity c = Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
-        // the address row or the "add an address" row goes once selAddressFreight has answered
-        waitFor(() -> c.findViewById(R.id.post).getVisibility() != View.VISIBLE || c.findViewById(R.id.nopost).getVisibility() != View.VISIBLE);
+        // postId is null until selAddressFreight has answered: then the default address's id, or "" without one
+        // (the row visibilities can't tell: the address row is gone and the "add" row shows from the start)
+        waitFor(() -> {
+            java.lang.reflect.Field postId = ConfirmOrderActivity.class.getDeclaredField("postId");
+            postId.setAccessible(true);
+            return postId.get(c) != null;
+        });
         return c;
     }
 

@@ -47,7 +47,8 @@ public class DemoActivityTest extends AppTestBase {
         final Dialog bar = ShadowDialog.getLatestDialog();
         assertTrue(bar.isShowing());
         assertTrue(texts(bar.getWindow().getDecorView()).contains("正在请求……"));
-        waitFor(() -> ShadowDialog.getLatestDialog() != bar);
+        // the alert comes in onSuccess, the bar goes in onFinished: xUtils posts them as two messages
+        waitFor(() -> ShadowDialog.getLatestDialog() != bar && !bar.isShowing());
         assertFalse("progress bar hidden when the reply is in", bar.isShowing());
 
         JSONObject req = server.requests().getJSONObject(server.requests().size() - 1);

@@ -34,9 +34,9 @@ public class ShopHomeTest extends ShopJobsBase {
         View home = shopHome();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
+        waitIdle(home);                                     // shopHome waited for the goods; the banners have their own request
         assertEquals(10, grid.getAdapter().getCount());
         assertEquals(3, banner(home.findViewById(R.id.roll_pager)).getAdapter().getCount());
-        waitIdle(home);
         pull(pull, true);
         waitText(home, "￥19.9");                           // page 1: 宝宝防蚊贴, ￥29.90 struck beside it
         assertTrue(texts(home).contains("￥29.90"));
@@ -55,8 +55,9 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job08_bannerTapOpensItsPage() {
+    public void job08_bannerTapOpensItsPage() throws Exception {
         View home = shopHome();
+        waitIdle(home);                                     // the banners come with their own request, after the goods maybe
         ViewPager pager = banner(home.findViewById(R.id.roll_pager));
         pager.setCurrentItem(1);
         pager.getChildAt(0).performClick();

@@ -37,7 +37,12 @@ public class WalletJobsTest extends AccountJobsBase {
         login(user);
         final BalanceActivity b = Robolectric.buildActivity(BalanceActivity.class).setup().get();
         final String shown = server.balance(user);
-        waitFor(() -> shown.equals(text(b, R.id.balance)));
+        // the layout's "0.00" already equals a zero balance: balanceStr (handed on to the cash screen) is set by the reply only
+        waitFor(() -> {
+            java.lang.reflect.Field loaded = BalanceActivity.class.getDeclaredField("balanceStr");
+            loaded.setAccessible(true);
+            return shown.equals(text(b, R.id.balance)) && shown.equals(loaded.get(b));
+        });
         return b;
     }
 
