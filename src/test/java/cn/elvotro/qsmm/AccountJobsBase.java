@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import cn.elvotro.qsmm.amodule.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,17 +27,6 @@ abstract class AccountJobsBase extends AppTestBase {
     static final String USER = "13800000000";
 
     /** Logs in through the login screen (the given one, or a fresh one). */
-    void login(String name) {
-        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), name);
-    }
-
-    void login(final LoginActivity login, String name) {
-        type(login, R.id.login_name, name);
-        type(login, R.id.login_password, "123456");
-        login.findViewById(R.id.btn_ok).performClick();
-        waitFor(login::isFinishing);
-    }
-
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }

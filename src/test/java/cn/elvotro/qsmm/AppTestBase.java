@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -11,6 +12,7 @@ import com.bumptech.glide.Glide;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import cn.elvotro.qsmm.amodule.login.LoginActivity;
 
 import shopserver.ShopServer;
 
@@ -55,6 +59,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs in on the given login screen with a seed account (password 123456) and waits until it closes. */
+    protected void login(final LoginActivity login, String name) {
+        ((EditText) login.findViewById(R.id.login_name)).setText(name);
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.btn_ok).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    protected void login(String name) {
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), name);
     }
 
     /** Idles the main looper until the condition holds (HTTP replies arrive from other threads). */

@@ -274,17 +274,6 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
 
-    private void login(String user) {
-        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user);
-    }
-
-    private void login(final LoginActivity a, String user) {
-        ((EditText) a.findViewById(R.id.login_name)).setText(user);
-        ((EditText) a.findViewById(R.id.login_password)).setText("123456");
-        a.findViewById(R.id.btn_ok).performClick();
-        waitFor(a::isFinishing);
-    }
-
     /** Logged in, two rows in the cart (59.00 × 2, 19.90 × 3), the cart screen opened as the shop's icon opens it. */
     private ShopCartActivity loggedInCart() throws Exception {
         login(USER);

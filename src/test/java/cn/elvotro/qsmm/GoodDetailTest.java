@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.helpdesk.easeui.ui.ChatActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -81,7 +79,7 @@ public class GoodDetailTest extends ShopJobsBase {
         basic.findViewById(R.id.amount_plus).performClick();
         basic.findViewById(R.id.btn_shopcart_add).performClick();
         waitForToast("登录过期，请重新登录");               // logged out: the stand-in refuses, the client says why
-        login();
+        login("13800000000");
         basic.findViewById(R.id.btn_shopcart_add).performClick();
         waitForToast("添加购物车成功,请点击购物车查看");
         JSONArray cart = server.cart("13800000000");
@@ -166,7 +164,7 @@ public class GoodDetailTest extends ShopJobsBase {
         View basic = basic(detail, "婴儿纯棉连体衣");
         basic.findViewById(R.id.btn_kefu).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        login();                                            // LoginActivity also registers the chat user
+        login("13800000000");                                            // LoginActivity also registers the chat user
         basic.findViewById(R.id.btn_kefu).performClick();
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -210,14 +208,6 @@ public class GoodDetailTest extends ShopJobsBase {
             waitFor(() -> grid.getChildCount() > t[1]);
             grid.performItemClick(grid.getChildAt(t[1]), t[1], t[1]);
         }
-    }
-
-    private void login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.btn_ok).performClick();
-        waitFor(login::isFinishing);
     }
 
     private static String price(View basic) {

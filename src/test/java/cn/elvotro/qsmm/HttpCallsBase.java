@@ -1,15 +1,12 @@
 package cn.elvotro.qsmm;
 
-import android.widget.EditText;
 
-import cn.elvotro.qsmm.amodule.login.LoginActivity;
 import cn.elvotro.qsmm.http.HttpStringResponse;
 import cn.elvotro.qsmm.http.HttpUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,14 +15,6 @@ import java.util.Map;
 abstract class HttpCallsBase extends AppTestBase {
 
     static final String USER = "13800000000";
-
-    protected void login() {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText(USER);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.btn_ok).performClick();
-        waitFor(login::isFinishing);
-    }
 
     /** A callback that keeps the reply text (or "onError: ..."); wait with {@link #reply}. */
     protected static class Reply extends HttpStringResponse {

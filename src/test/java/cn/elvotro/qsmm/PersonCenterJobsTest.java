@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,17 +60,6 @@ public class PersonCenterJobsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private void logIn(final LoginActivity login) {
-        ((EditText) login.findViewById(R.id.login_name)).setText("13800000000");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> login.isFinishing());
-    }
-
-    private void logIn() {
-        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
-    }
-
     @Test
     public void job50_meTabSwitchesFromLoginButtonsToAvatarAndName() {
         final View me = openMe();
@@ -80,7 +68,7 @@ public class PersonCenterJobsTest extends AppTestBase {
         assertEquals(View.GONE, me.findViewById(R.id.layout_photo).getVisibility());
 
         me.findViewById(R.id.btn_login).performClick();
-        logIn(next(main, LoginActivity.class));
+        login(next(main, LoginActivity.class), "13800000000");
         waitFor(() -> me.findViewById(R.id.layout_photo).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, me.findViewById(R.id.layout_login).getVisibility());
         assertEquals("13800000000", ((TextView) me.findViewById(R.id.name)).getText().toString());
@@ -168,7 +156,7 @@ public class PersonCenterJobsTest extends AppTestBase {
         waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null);
         LoginActivity login = next(invite, LoginActivity.class);
         assertEquals("Invitation_Refresh", login.getIntent().getStringExtra("action"));
-        logIn(login);
+        login(login, "13800000000");
         waitFor(() -> "QSMM88".equals(code.getText().toString()));
         assertEquals("font/STENCILSTD.ttf", shadowOf(code.getTypeface()).getFontDescription().getFamilyName());
 
@@ -182,7 +170,7 @@ public class PersonCenterJobsTest extends AppTestBase {
 
     @Test
     public void job57_teamFromTheInvitationScreen() {
-        logIn();
+        login("13800000000");
         InvitationActivity invite = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         invite.findViewById(R.id.btn_right).performClick();
         final MyTeamActivity team = next(invite, MyTeamActivity.class);
@@ -195,7 +183,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     public void job58_teamRebatesFromTheTeamScreenWithTheirStatus() {
         server.state().getJSONArray("rebates").add(rebate("2", "0", "3.00"));
         server.state().getJSONArray("rebates").add(rebate("3", "2", "4.00"));
-        logIn();
+        login("13800000000");
         MyTeamActivity team = Robolectric.buildActivity(MyTeamActivity.class).setup().get();
         team.findViewById(R.id.btn_right).performClick();
         final MyTeamRecordActivity record = next(team, MyTeamRecordActivity.class);
@@ -216,7 +204,7 @@ public class PersonCenterJobsTest extends AppTestBase {
         server.state().getJSONArray("stores").clear();
         server.state().getJSONArray("rebates").clear();
         server.user("13900000001").put("inviter", "");
-        logIn();
+        login("13800000000");
         int count = 0;
         for (Class<? extends Activity> screen : Arrays.asList(StoreManageActivity.class, MyTeamActivity.class, MyTeamRecordActivity.class)) {
             Robolectric.buildActivity(screen).setup();

@@ -15,7 +15,7 @@ public class ServerStateTest extends HttpCallsBase {
 
     @Test
     public void cartRowAddedThroughHttpUtilIsListedWithTheSummedCount() {
-        login();
+        login(USER);
         // the calls and parameters of BasicDetailsFragment (add) and ShopCartFragment (list)
         String add = "http://api.shopapp.example/ShopApp/app/appindex/addShoppingCart";
         Map<String, String> row = map("productId", "2", "detailId", "201", "productSpec", "100cm", "productColor", "红色",

@@ -59,7 +59,7 @@ public class UtilityTest extends HttpCallsBase {
         assertEquals("", MD5Util.getMD5Str(""));
         assertEquals("", MD5Util.getMD5Str((String) null));
 
-        login();
+        login(USER);
         JSONObject login = last("login").getJSONObject("params");
         assertEquals(HASH_123456, login.getString("passwd"));
         assertFalse(login.containsKey("token"));

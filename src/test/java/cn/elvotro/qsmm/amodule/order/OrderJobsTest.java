@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import cn.elvotro.qsmm.AppTestBase;
 import cn.elvotro.qsmm.R;
-import cn.elvotro.qsmm.amodule.login.LoginActivity;
 import cn.elvotro.qsmm.amodule.main.activity.MainActivity;
 import cn.elvotro.qsmm.amodule.order.activity.ChargeTypeActivity;
 import cn.elvotro.qsmm.amodule.order.activity.MyOderActivity;
@@ -67,7 +66,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job27_orderTabsFromTheMeTabWithPagingAndRefresh() throws Exception {
-        login();
+        login(USER);
         server.user(USER).put("balance", "1000.00");
         String pending = order("0");
         String shipped = order("2");
@@ -102,7 +101,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job28_pendingOrderCountsDownPaysAndCloses() throws Exception {
-        login();
+        login(USER);
         String late = order("0");
         String fresh = order("0");
         server.order(late).put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
@@ -124,7 +123,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job29_confirmReceipt() throws Exception {
-        login();
+        login(USER);
         String id = order("2");
         MyOderActivity a = myOrders(R.id.order_receipt_goods);
         final ListView lv = list(a);
@@ -141,7 +140,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job30_deleteOrder() throws Exception {
-        login();
+        login(USER);
         String id = order("0");
         MyOderActivity a = myOrders(R.id.order_obligations);
         final ListView lv = list(a);
@@ -156,7 +155,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job31_applyForRefund() throws Exception {
-        login();
+        login(USER);
         String id = order("1");
         MyOderActivity a = myOrders(R.id.order_shipped);
         final ListView lv = list(a);
@@ -171,7 +170,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job32_refundListFromTheMeTab() throws Exception {
-        login();
+        login(USER);
         api("refundApply", "orderId", order("1"));
         String done = order("1");
         api("refundApply", "orderId", done);
@@ -189,7 +188,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job33_orderDetail() throws Exception {
-        login();
+        login(USER);
         String id = order("1");
         MyOderActivity a = myOrders(R.id.order_all);
         final ListView lv = list(a);
@@ -207,7 +206,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job34_logistics() throws Exception {
-        login();
+        login(USER);
         String id = order("2");
         MyOderActivity a = myOrders(R.id.order_receipt_goods);
         final ListView lv = list(a);
@@ -224,7 +223,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job35_reviewWithPhotos() throws Exception {
-        login();
+        login(USER);
         String id = order("2");
         api("confirmGoods", "orderId", id);
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -285,7 +284,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void job36_goodsImageInOrderDetailOpensTheGoods() throws Exception {
-        login();
+        login(USER);
         order("1");
         MyOderActivity a = myOrders(R.id.order_all);
         final ListView lv = list(a);
@@ -309,7 +308,7 @@ public class OrderJobsTest extends AppTestBase {
 
     @Test
     public void staleActionsToastTheServersMessageAndLogisticsNeedIdAndType() throws Exception {
-        login();
+        login(USER);
         String shipped = order("2");
         String pending = order("0");
         MyOderActivity a = myOrders(R.id.order_all);
@@ -332,14 +331,6 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private void login() {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText(USER);
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> login.isFinishing());
-    }
 
     /** The 我 tab's order shortcut, then the order screen built with the intent it sends. */
     private MyOderActivity myOrders(int shortcut) {
