@@ -19,7 +19,7 @@ public class HtmlUrlActivity extends BaseToolBarActy {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_html_url);
+        setContentView(R.layout.activity_html);
         setToolBarBackBroundColor(Color.parseColor("#F29149"));
         setToolbarLeftBtnBackground(R.drawable.btn_actionbar_back_tc);
         setToolbarLeftBtnCompoundDrawableLeft(R.drawable.nav_back);
