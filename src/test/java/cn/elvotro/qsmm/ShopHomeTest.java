@@ -16,6 +16,8 @@ import cn.elvotro.qsmm.amodule.search.activity.GoodsSearchActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.GoodDetailActivity;
 import cn.elvotro.qsmm.amodule.shop.activity.ShopCartActivity;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,7 +116,14 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job11_searchByNameAndEmptySearchIsRefused() {
+    public void job11_searchByNameAndEmptySearchIsRefused() throws Exception {
+        JSONArray goods = server.state().getJSONArray("goods");
+        for (int i = 0; i < 18; i++) {                      // 18 new goods: a second page
+            JSONObject g = (JSONObject) goods.getJSONObject(0).clone();
+            g.put("id", "9" + i);
+            g.put("productName", "小熊睡袋" + i);
+            goods.add(g);
+        }
         View home = shopHome();
         home.findViewById(R.id.search_text).performClick();
         GoodsSearchActivity search = open(GoodsSearchActivity.class, home);
@@ -123,6 +133,15 @@ public class ShopHomeTest extends ShopJobsBase {
         waitNames(list, "宝宝硅胶餐具套装,宝宝润肤乳,宝宝防蚊贴,宝宝围兜3条装,宝宝袜子5双");
         search.findViewById(R.id.rb3).performClick();
         waitNames(list, "宝宝防蚊贴,宝宝围兜3条装,宝宝袜子5双,宝宝硅胶餐具套装,宝宝润肤乳");
+        assertFalse(texts(list.getChildAt(2)).contains("￥29.90"));   // 宝宝袜子5双, in 宝宝防蚊贴's old row
+        box.setText("睡袋");
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) search.findViewById(R.id.pullToRefreshScrollView);
+        pull(pull, true);
+        waitFor(() -> list.getAdapter().getCount() == 18);
+        box.setText("火箭");                                 // no match: the 睡袋 rows go at once
+        waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
+        assertFalse(texts(list).contains("睡袋"));
         box.setText("保温");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitNames(list, "儿童保温杯");

@@ -28,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.handmark.pulltorefresh.library.internal.LoadingLayout;
 
 import org.junit.Test;
+import org.xutils.http.RequestParams;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,8 @@ public class UtilityTest extends HttpCallsBase {
         assertEquals("1", body.getJSONObject("parameters").getString("id"));
         assertEquals(200, goods.getErrorCode());
         assertEquals("婴儿纯棉连体衣", JsonUtil.json2map(goods.getData()).get("productName"));
+        Map sync = HttpUtil.getSync(new RequestParams("http://api.example/app/appclass/selCategory"));
+        assertEquals("C10000", sync.get("code"));
 
         // ChargeActivity's form takes Key from what the login stored
         SPUtil.setString("Key", "key");

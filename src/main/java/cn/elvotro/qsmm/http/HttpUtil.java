@@ -2,6 +2,7 @@ package cn.elvotro.qsmm.http;
 
 import android.util.Log;
 
+import cn.elvotro.qsmm.utils.JsonUtil;
 import cn.elvotro.qsmm.utils.SPUtil;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class HttpUtil {
     public static Map getSync(RequestParams params) {
         Map result = null;
         try {
-            result = x.http().getSync(params, Map.class);
+            result = JsonUtil.json2map(x.http().getSync(params, String.class));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

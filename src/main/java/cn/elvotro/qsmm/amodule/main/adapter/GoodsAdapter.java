@@ -93,6 +93,7 @@ public class GoodsAdapter extends CommonAdapter<Map<String, Object>> {
 
             }
         } else {
+            price1.setText("");
             if(item.get("price") != null && !TextUtils.isEmpty(item.get("price").toString())) {
                 price2.setText("￥" + Constants.getPrice(item.get("price").toString()));
             }

@@ -140,7 +140,10 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                         if (TextUtils.isEmpty(searchEditText.getText().toString())) {
                             ToastUtil.toastShort("搜索内容不能为空");
                         } else {
+                            pageIndex = 0;
+                            pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                             list.clear();
+                            goodsAdapter.notifyDataSetChanged();
                             load();
                         }
                     }
@@ -153,7 +156,10 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    pageIndex = 0;
+                    pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                     list.clear();
+                    goodsAdapter.notifyDataSetChanged();
                     load();
                 }
 
