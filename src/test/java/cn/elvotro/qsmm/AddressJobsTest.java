@@ -199,11 +199,13 @@ public class AddressJobsTest extends AccountJobsBase {
         assertEquals("张三 广东省 深圳市 南山区", text(editor, R.id.adresser) + " " + text(editor, R.id.city));
         type(editor, R.id.adresser, "张三丰");
         type(editor, R.id.address, "科技园路2号");
+        pickRegion(editor, "北京市", "北京市", "朝阳区");
         save(editor);
         waitFor(editor::isFinishing);
         JSONObject a = server.addresses(USER).getJSONObject(0);
         assertEquals("张三丰科技园路2号", a.getString("consignee") + a.getString("addressDetail"));
-        waitFor(() -> row(lv, 0).startsWith("张三丰\n13800000000\n广东省 深圳市 南山区科技园路2号"));
+        waitFor(() -> row(lv, 0).startsWith("张三丰\n13800000000\n北京市 北京市 朝阳区科技园路2号"));
+        assertEquals("张三丰 收货地址：北京市 北京市 朝阳区科技园路2号 快递12.0元 ￥71.00", shown(confirm()));
     }
 
     @Test
