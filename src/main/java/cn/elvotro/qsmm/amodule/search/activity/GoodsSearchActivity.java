@@ -140,11 +140,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                         if (TextUtils.isEmpty(searchEditText.getText().toString())) {
                             ToastUtil.toastShort("搜索内容不能为空");
                         } else {
-                            pageIndex = 0;
-                            pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-                            list.clear();
-                            goodsAdapter.notifyDataSetChanged();
-                            load();
+                            newSearch();
                         }
                     }
                     return true;
@@ -156,11 +152,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    pageIndex = 0;
-                    pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
-                    list.clear();
-                    goodsAdapter.notifyDataSetChanged();
-                    load();
+                    newSearch();
                 }
 
                 @Override
@@ -327,6 +319,15 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
         load();
     }
 
+
+    /** A new search word starts again at the first page, with both pull modes and the list on screen emptied. */
+    private void newSearch() {
+        pageIndex = 0;
+        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
+        list.clear();
+        goodsAdapter.notifyDataSetChanged();
+        load();
+    }
 
     /**
      * Builds the request for the current label, page and sort, then posts it. Calls made while
