@@ -3,6 +3,7 @@ package cn.elvotro.qsmm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -67,7 +68,10 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getCurrent() instanceof GlideBitmapDrawable);
         assertEquals(server.user(PHONE).getString("headPath"), ((User) SPUtil.readObject("user")).getUser_profile());
         assertEquals(server.user(PHONE).getString("token"), SPUtil.getString("token", ""));
-        assertEquals(MD5Util.getMD5Str("123456"), SPUtil.getString("passwd", ""));
+        // the login sends the password's hash but keeps it nowhere in the preferences, nor in the saved user object
+        String hash = MD5Util.getMD5Str("123456");
+        assertEquals("", SPUtil.getString("passwd", ""));
+        assertFalse(new String(Base64.decode(SPUtil.getString("user", ""), Base64.DEFAULT)).contains(hash));
     }
 
     @Test

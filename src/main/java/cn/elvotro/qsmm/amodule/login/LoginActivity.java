@@ -144,10 +144,8 @@ public class LoginActivity extends BaseToolBarActy implements View.OnClickListen
                         SPUtil.getInstance().setString("Key", key);
                         SPUtil.getInstance().setBoolean("isLogin", true);
                         SPUtil.getInstance().setString("userName", loginName);
-                        SPUtil.getInstance().setString("passwd", password);
                         User user = new User();
                         user.setUser_name(loginName);
-                        user.setPass_word(password);
                         user.setUser_profile(logMap.get("headPath").toString());
                         SPUtil.getInstance().saveObject("user", user);
                         if(!TextUtils.isEmpty(action)){
