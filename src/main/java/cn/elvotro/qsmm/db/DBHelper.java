@@ -116,6 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
             File dbFile = context.getDatabasePath(dbName);
             if (!dataBase.getPath().equals(dbFile.getPath())) {
                 try {
+                    this.close();
                     FileUtil.copyFile(dbFile, new File(dataBase.getPath()));
                     this.dataBase = this.getWritableDatabase();
                 } catch (IOException e) {

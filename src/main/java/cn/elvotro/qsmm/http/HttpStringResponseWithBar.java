@@ -15,6 +15,7 @@ public class HttpStringResponseWithBar extends HttpStringResponse {
 
     public HttpStringResponseWithBar(int successCode) {
         this(null, null);
+        this.successCode = successCode;
     }
 
     public HttpStringResponseWithBar(Activity barActy) {
@@ -22,7 +23,6 @@ public class HttpStringResponseWithBar extends HttpStringResponse {
     }
 
     public HttpStringResponseWithBar(Activity barActy, String barMsg) {
-        this.successCode = successCode;
         if (barActy != null) {
             proBar = new ZProgressbar(barActy);
             this.barMsg = barMsg;

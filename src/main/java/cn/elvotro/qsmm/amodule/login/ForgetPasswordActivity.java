@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseToolBarActy implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.toastShort(throwable.getMessage());
             }
 
             @Override

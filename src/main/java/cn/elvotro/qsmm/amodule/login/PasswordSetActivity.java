@@ -100,17 +100,23 @@ public class PasswordSetActivity extends BaseToolBarActy implements View.OnClick
     private void forgotPassword() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", phone);
+        btnGenCode.setEnabled(false);
         HttpUtil.post("http://api.example/MotherInHand/app/appuser/getCode",map,new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                 if("C10000".equals(jsonResult.getCode())){
                     ToastUtil.toastShort("验证码发送成功");
+                    countDown();
+                } else {
+                    btnGenCode.setEnabled(true);
+                    ToastUtil.toastShort(jsonResult.getMessage());
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                btnGenCode.setEnabled(true);
                 ExceptionUtil.throwException(ex, "");
             }
 

@@ -150,6 +150,7 @@ public class RegisterActivity extends BaseToolBarActy implements View.OnClickLis
                     String phoneStr = phone.getText().toString().trim();
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("phone", phoneStr);
+                    btnGenCode.setEnabled(false);
                     HttpUtil.post("http://api.example/MotherInHand/app/appuser/getCode", map, new CommonCallback<String>() {
                         @Override
                         public void onSuccess(String result) {
@@ -157,12 +158,14 @@ public class RegisterActivity extends BaseToolBarActy implements View.OnClickLis
                             if ("C10000".equals(jsonResult.getCode())) {
                                 countDown();
                             } else {
+                                btnGenCode.setEnabled(true);
                                 ToastUtil.toastShort(jsonResult.getMessage());
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
+                            btnGenCode.setEnabled(true);
                             ToastUtil.toastShort("短信验证失败");
                         }
 
