@@ -3,9 +3,12 @@ package cn.elvotro.qsmm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -20,6 +23,7 @@ import cn.elvotro.qsmm.amodule.shop.activity.SelectAddressActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +157,7 @@ public class AddressJobsTest extends AccountJobsBase {
         type(editor, R.id.phone, "13912345678");
         pickRegion(editor, "浙江省", "杭州市", "西湖区");
         type(editor, R.id.address, "文三路9号");
+        ((TextView) editor.findViewById(R.id.address)).onEditorAction(EditorInfo.IME_ACTION_DONE); // no key event
         ((CheckBox) editor.findViewById(R.id.cb_default)).setChecked(true);
         save(editor);
         waitFor(editor::isFinishing);
@@ -203,7 +208,8 @@ public class AddressJobsTest extends AccountJobsBase {
         save(editor);
         waitFor(editor::isFinishing);
         JSONObject a = server.addresses(USER).getJSONObject(0);
-        assertEquals("张三丰科技园路2号", a.getString("consignee") + a.getString("addressDetail"));
+        assertEquals("张三丰科技园路2号 110000 110100 110105", a.getString("consignee") + a.getString("addressDetail") + " "
+                + a.getString("provinceId") + " " + a.getString("cityId") + " " + a.getString("areaId"));
         waitFor(() -> row(lv, 0).startsWith("张三丰\n13800000000\n北京市 北京市 朝阳区科技园路2号"));
         assertEquals("张三丰 收货地址：北京市 北京市 朝阳区科技园路2号 快递12.0元 ￥71.00", shown(confirm()));
     }

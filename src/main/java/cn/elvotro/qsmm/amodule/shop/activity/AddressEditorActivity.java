@@ -191,7 +191,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
         address.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     return true;
                 }
@@ -290,6 +290,8 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                         LocalBroadcastManager.getInstance(AddressEditorActivity.this).sendBroadcast(intent2);
 
                         finish();
+                    } else {
+                        ToastUtil.toastShort(jsonResult.getMessage());
                     }
                     closeDialog();
 
@@ -298,6 +300,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     LogUtil.i(throwable.getMessage());
+                    ExceptionUtil.throwException(throwable, "");
                     closeDialog();
                 }
 
@@ -318,6 +321,11 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
             map.put("places", city.getText().toString());
             map.put("addressDetail", address.getText().toString());
             map.put("id", this.map.get("id").toString());
+            if (areamap != null) {
+                ((Map) map).put("provinceId", ((HashMap<String, Object>) areamap.get("province")).get("code"));
+                ((Map) map).put("cityId", ((HashMap<String, Object>) areamap.get("city")).get("code"));
+                ((Map) map).put("areaId", ((HashMap<String, Object>) areamap.get("area")).get("code"));
+            }
 
             showDialog("正在保存请稍后");
             HttpUtil.post("http://shop.example/app/appuser/updateAddress", map, new Callback.CommonCallback<String>() {
@@ -336,6 +344,8 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                         LocalBroadcastManager.getInstance(AddressEditorActivity.this).sendBroadcast(intent2);
 
                         finish();
+                    } else {
+                        ToastUtil.toastShort(jsonResult.getMessage());
                     }
                     closeDialog();
 
@@ -344,6 +354,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 @Override
                 public void onError(Throwable throwable, boolean b) {
                     LogUtil.i(throwable.getMessage());
+                    ExceptionUtil.throwException(throwable, "");
                     closeDialog();
                 }
 
