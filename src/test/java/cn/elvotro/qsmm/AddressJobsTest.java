@@ -144,6 +144,29 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
+    public void job37_aFailedReloadEmptiesTheRowsAndAClosedScreenStopsListening() {
+        login(USER);
+        ActivityController<AddressManageActivity> c = Robolectric.buildActivity(AddressManageActivity.class).setup();
+        ListView lv = list(c.get(), 1);
+        Runnable lay = () -> {
+            lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            lv.layout(0, 0, 720, lv.getMeasuredHeight());
+        };
+        lay.run();
+        assertEquals(1, lv.getChildCount());
+        server.user(USER).put("userName", "gone");                  // the list now answers U10010
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("Address_Refresh"));
+        waitForToast("登录过期，请重新登录");
+        lay.run();
+        assertEquals(0, lv.getChildCount());
+        server.user("gone").put("userName", USER);
+        c.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("Address_Refresh"));
+        settle();
+        assertEquals(0, count(lv));
+    }
+
+    @Test
     public void job38_addAddressSavesItAndListsAndConfirmRefresh() {
         login(USER);
         ConfirmOrderActivity confirm = confirm();

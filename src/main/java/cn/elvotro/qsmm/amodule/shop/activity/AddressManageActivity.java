@@ -135,6 +135,7 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
                 // 第一页替换列表，上拉加载的页追加在后面
                 if (i == 0) {
                     listAdress.clear();
+                    addressAdapter.notifyDataSetChanged();
                 }
                 if (respOrderBeen != null && "C10000".equals(respOrderBeen.getCode())) {
                     LogUtil.i(respOrderBeen.getData());
@@ -182,6 +183,12 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
                 break;
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+        super.onDestroy();
     }
 
     @Override

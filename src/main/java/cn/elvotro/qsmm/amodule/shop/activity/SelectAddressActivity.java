@@ -126,6 +126,7 @@ public class SelectAddressActivity extends BaseToolBarActy {
             public void onSuccess(String s) {
                 NewJsonResult jsonResult = JsonUtil.jsontobean(s);
                 listAdress.clear();
+                addressAdapter.notifyDataSetChanged();
                 if (jsonResult != null && "C10000".equals(jsonResult.getCode())) {
                     LogUtil.i(jsonResult.getData());
                     listAdress.addAll(JsonUtil.<Map<String, Object>>json2list(jsonResult.getData().toString()));
