@@ -1,5 +1,6 @@
 package cn.elvotro.qsmm;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hyphenate.helpdesk.easeui.ui.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -52,12 +54,28 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
+    public void job13_leavingBeforeTheDetailAnswersShowsNoError() throws Exception {
+        View home = shopHome();
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Field api = server.getClass().getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(server)) {                   // the stand-in holds its replies meanwhile
+            Robolectric.buildActivity(GoodDetailActivity.class, shadowOf((Activity) home.getContext()).getNextStartedActivity())
+                    .setup().pause().stop().destroy();
+        }
+        waitFor(() -> server.requests().toJSONString().contains("/ShopApp/app/appindex/selGeneralDetail"));
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void job14_specThenColourSetsPriceAndStock() {
         GoodDetailActivity detail = detail(0);
         View basic = basic(detail, "婴儿纯棉连体衣");
         sku(basic, 1, 0);                                   // 73cm 粉色
         waitText(basic, "剩余30件");
-        assertEquals("69.00", price(basic));
+        assertEquals("69", price(basic));
         sku(basic, 1, 1);                                   // 73cm 蓝色: none left
         waitForToast("商品库存不足");
         assertTrue(texts(basic).contains("剩余0件"));
@@ -128,6 +146,9 @@ public class GoodDetailTest extends ShopJobsBase {
         assertReview(row(list, 10), "匿名", R.drawable.icon_mid_s, 0);
         assertReview(row(list, 11), "13900000001", R.drawable.icon_good_s, 1);
         assertTrue(texts(row(list, 11)).contains("面料柔软，宝宝穿着很舒服。"));
+        View recycled = adapter(list).getView(0, null, list);         // a row scrolled off, bound again to another review
+        adapter(list).getView(11, recycled, list);
+        assertEquals("http://images.shop.example/head/13900000001.png", recycled.findViewById(R.id.image).getTag(R.id.tag_second));
         pull(pull, true);                                   // no more reviews: pull-up turns off
         waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertEquals(12, adapter(list).getCount());

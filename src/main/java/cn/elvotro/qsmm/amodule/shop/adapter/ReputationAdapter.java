@@ -30,7 +30,7 @@ public class ReputationAdapter extends CommonAdapter<Map<String,Object>> {
         View linearView = holder.getView(R.id.imgs);
         ImageView levelImage = holder.getView(R.id.image_level);
 
-        if(image.getTag(R.id.tag_second)==null||image.getTag(R.id.tag_second).equals(item.get("headPath").toString())) {
+        if(image.getTag(R.id.tag_second)==null||!image.getTag(R.id.tag_second).equals(item.get("headPath").toString())) {
             Glide.with(mContext)
                     .load(item.get("headPath").toString())
                     .error(R.drawable.nopicture)

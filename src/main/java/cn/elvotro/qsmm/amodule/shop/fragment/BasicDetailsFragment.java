@@ -148,7 +148,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) productUnivalent.getLayoutParams();
             llp.setMargins(DisplayUtil.dip2px(context, 5), 0, 0, 0);
             presentPrice.setLayoutParams(llp);
-            presentPrice.setTextColor(getResources().getColor(R.color.red_color));
+            presentPrice.setTextColor(context.getResources().getColor(R.color.red_color));
             productUnivalent.setVisibility(View.GONE);
             if (map.containsKey("price")) {
                 presentPrice.setText(Constants.getPrice(map.get("price").toString()));
@@ -231,7 +231,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                                 }
                                 sheet = listColorMap.get(position);
                                 productUnivalent.setText(Constants.getPrice(sheet.get("dropPrice").toString()));
-                                presentPrice.setText(sheet.get("specPrice").toString());
+                                presentPrice.setText(Constants.getPrice(sheet.get("specPrice").toString()));
                                 productStock.setText(Html.fromHtml("剩余<font color='#F29149'>" + sheet.get("specStock").toString() + "</font>件"));
                                 colorAdapter.notifyDataSetChanged();
                                 if ("0".equals(sheet.get("specStock").toString())) {

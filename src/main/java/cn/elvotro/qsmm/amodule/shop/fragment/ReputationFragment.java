@@ -115,6 +115,7 @@ public class ReputationFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        pageIndex = pageNow > 0 ? pageNow - 1 : 0;
                         ToastUtil.toastShort(jsonResult.getMessage());
                     }
                 }
@@ -124,11 +125,13 @@ public class ReputationFragment extends BaseFragment {
                     LogUtil.i(ex.getMessage());
                     pullToRefreshListView.onRefreshComplete();
                     isloading = false;
+                    pageIndex = pageNow > 0 ? pageNow - 1 : 0;
                 }
 
                 @Override
                 public void onCancelled(Callback.CancelledException cex) {
                     pullToRefreshListView.onRefreshComplete();
+                    isloading = false;
                 }
 
                 @Override
