@@ -95,6 +95,8 @@ public class CartOrderPayTest extends AppTestBase {
         TextView total = (TextView) cart.findViewById(R.id.total_price);
         row(lv, 1).findViewById(R.id.checkbox).performClick();
         assertEquals("59.7", total.getText().toString());       // 19.90 × 3
+        lv.getAdapter().getView(0, row(lv, 1), lv);                // row 1's view, recycled for row 0, keeps row 1 ticked
+        assertEquals("59.7", total.getText().toString());
         selectAll(cart).performClick();                            // 全选
         row(lv, 0);
         assertEquals("177.7", total.getText().toString());      // + 59.00 × 2

@@ -69,17 +69,6 @@ public class ShopCartAdapter extends CommonAdapter<Map<String, Object>> {
             }
         });
 
-        //全选设置进来判断是否勾选
-        if (stringObjectMap.containsKey("checked")) {
-            if ((boolean) stringObjectMap.get("checked"))
-                cb.setChecked(true);
-            else
-                cb.setChecked(false);
-
-        } else {
-            cb.setChecked(false);
-        }
-
         ImageView imageView = holder.getView(R.id.image);
         Glide.with(mContext).load(stringObjectMap.get("thumbnail").toString()).into(imageView);
         holder.setText(R.id.name, stringObjectMap.get("productName").toString());
@@ -115,6 +104,17 @@ public class ShopCartAdapter extends CommonAdapter<Map<String, Object>> {
 
             }
         });
+
+        //全选设置进来判断是否勾选
+        if (stringObjectMap.containsKey("checked")) {
+            if ((boolean) stringObjectMap.get("checked"))
+                cb.setChecked(true);
+            else
+                cb.setChecked(false);
+
+        } else {
+            cb.setChecked(false);
+        }
 
     }
 
