@@ -26,7 +26,10 @@ import cn.elvotro.qsmm.amodule.store.activity.StoreManageActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -140,12 +143,18 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job55_storesAreListed() {
+    public void job55_storesAreListed() throws Exception {
         openMe().findViewById(R.id.store_manage).performClick();
         final StoreManageActivity stores = next(main, StoreManageActivity.class);
         waitFor(() -> screen(stores).contains("乐享母婴广州天河店"));
         String shown = screen(stores);
         assertTrue(shown, shown.contains("乐享母婴深圳南山店\n广东省深圳市南山区科技园路1号\n0755-86000001"));
+        server.state().getJSONArray("stores").add(JSONObject.parseObject("{storeName:'新店',storeAddress:'a',storeContact:'1'}"));
+        PullToRefreshListView pull = (PullToRefreshListView) stores.findViewById(R.id.listView);
+        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");  // what a pull calls
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener) f.get(pull)).onRefresh(pull);
+        waitFor(() -> screen(stores).contains("新店"));
     }
 
     @Test

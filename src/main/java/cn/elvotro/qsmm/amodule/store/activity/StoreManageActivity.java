@@ -2,6 +2,7 @@ package cn.elvotro.qsmm.amodule.store.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import cn.elvotro.qsmm.R;
 import cn.elvotro.qsmm.amodule.store.adapter.StoreAdapter;
@@ -47,6 +48,7 @@ public class StoreManageActivity extends BaseToolBarActy {
 
     private void load() {
         list.clear();
+        storeAdapter.notifyDataSetChanged();
         HttpUtil.post("http://api.shop.example/shop/app/personal/selStores", new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -73,7 +75,7 @@ public class StoreManageActivity extends BaseToolBarActy {
 
             @Override
             public void onFinished() {
-
+                pullToRefreshListView.onRefreshComplete();
             }
         });
     }
@@ -82,6 +84,12 @@ public class StoreManageActivity extends BaseToolBarActy {
         pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         PullUtil.setPullPro(pullToRefreshListView);
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                load();
+            }
+        });
 
         list = new ArrayList<>();
         storeAdapter = new StoreAdapter(this, list);
