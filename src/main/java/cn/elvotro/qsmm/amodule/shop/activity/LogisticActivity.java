@@ -10,6 +10,7 @@ import cn.elvotro.qsmm.R;
 import cn.elvotro.qsmm.amodule.shop.adapter.LogisticAdapter;
 import cn.elvotro.qsmm.app.BaseToolBarActy;
 import cn.elvotro.qsmm.http.HttpUtil;
+import cn.elvotro.qsmm.utils.ExceptionUtil;
 import cn.elvotro.qsmm.utils.JsonUtil;
 import cn.elvotro.qsmm.utils.ToastUtil;
 
@@ -113,6 +114,7 @@ public class LogisticActivity extends BaseToolBarActy {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    ExceptionUtil.throwException(throwable, "");
                 }
 
                 @Override
