@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.elvotro.qsmm.amodule.main.activity.HtmlUrlActivity;
 import cn.elvotro.qsmm.amodule.main.fragment.ShopFragment;
@@ -43,6 +44,7 @@ public class ShopHomeTest extends ShopJobsBase {
         pull(pull, true);
         waitText(home, "￥19.9");                           // page 1: 宝宝防蚊贴, ￥29.90 struck beside it
         assertTrue(texts(home).contains("￥29.90"));
+        assertTrue(((TextView) findText(home, "￥29.90")).getPaint().isAntiAlias());   // the strike keeps the other flags
         assertEquals(20, grid.getAdapter().getCount());
         waitIdle(home);
         pull(pull, true);
@@ -84,6 +86,9 @@ public class ShopHomeTest extends ShopJobsBase {
         search.findViewById(R.id.rb2).performClick();      // sales, most first
         waitNames(list, "超薄纸尿裤,婴儿护臀膏");
         search.findViewById(R.id.rb4).performClick();      // newest first
+        waitNames(list, "婴儿护臀膏,超薄纸尿裤");
+        search.findViewById(R.id.rb2).performClick();      // price is chosen while sales are still loading
+        search.findViewById(R.id.rb3).performClick();
         waitNames(list, "婴儿护臀膏,超薄纸尿裤");
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("8", ((Map<?, ?>) open(GoodDetailActivity.class, search).getIntent().getSerializableExtra("good")).get("id"));
@@ -137,12 +142,19 @@ public class ShopHomeTest extends ShopJobsBase {
         box.setText("睡袋");
         waitFor(() -> list.getAdapter().getCount() == 15);
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) search.findViewById(R.id.pullToRefreshScrollView);
+        System.setProperty("http.proxyPort", "1");         // the second page fails once
+        pull(pull, true);
+        Field busy = GoodsSearchActivity.class.getDeclaredField("isloading");
+        busy.setAccessible(true);
+        waitFor(() -> !busy.getBoolean(search));
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         pull(pull, true);
         waitFor(() -> list.getAdapter().getCount() == 18);
         box.setText("火箭");                                 // no match: the 睡袋 rows go at once
         waitFor(() -> pull.getMode() == PullToRefreshBase.Mode.PULL_FROM_START);
         assertFalse(texts(list).contains("睡袋"));
-        box.setText("保温");
+        box.setText("儿童");                                  // 保温 is typed while 儿童 is still loading
+        box.append("保温");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitNames(list, "儿童保温杯");
         box.setText("");

@@ -87,7 +87,7 @@ public class GoodsAdapter extends CommonAdapter<Map<String, Object>> {
             if(item.get("product_univalent") != null && !TextUtils.isEmpty(item.get("product_univalent").toString())){
                 price1.setText("￥" + item.get("product_univalent").toString());
             }
-            price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            price1.getPaint().setFlags(price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             if(item.get("present_price") != null && !TextUtils.isEmpty(item.get("present_price").toString())) {
                 price2.setText("￥" + item.get("present_price").toString());
 

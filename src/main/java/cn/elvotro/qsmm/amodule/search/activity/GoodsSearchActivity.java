@@ -88,6 +88,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
     private int pageSize = 15;
     String pxbz = ""; // 排列标识
     private boolean isloading = false;
+    private boolean reload = false; // a load was asked for while one was in flight
 
     RollPagerView rollPagerView;
 
@@ -146,8 +147,8 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                     return true;
                 }
             });
-            // Every edit starts a new first-page load. load() ignores the call while a request is
-            // still in flight, so fast typing sends no extra requests.
+            // Every edit starts a new first-page load. While a request is still in flight, load()
+            // sends one for the latest text when it ends, so fast typing sends no extra requests.
             searchEditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -253,6 +254,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 pageIndex = 0;
                 list.clear();
+                goodsAdapter.notifyDataSetChanged();
                 // Pull-up is turned back on in case an empty page had limited the view to
                 // pull-down only.
                 pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -301,6 +303,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                 // A new sort order restarts from the first page with an empty list.
                 pageIndex = 0;
                 list.clear();
+                goodsAdapter.notifyDataSetChanged();
                 load();
             }
         });
@@ -330,8 +333,8 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
     }
 
     /**
-     * Builds the request for the current label, page and sort, then posts it. Calls made while
-     * isloading is true are dropped.
+     * Builds the request for the current label, page and sort, then posts it. A call made while
+     * isloading is true is made again when that request ends.
      */
     private void load() {
         if (!isloading) {
@@ -362,10 +365,12 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                 param.put("ordertype", pxbz);
             }
 
-            // In free-text mode an empty box sends nothing and just stops the refresh spinner.
+            // In free-text mode an empty box sends nothing, empties the list and stops the refresh spinner.
             // This also covers the first initData() call.
             if (StringUtil.isEmpty(searchText)) {
                 if (TextUtils.isEmpty(searchEditText.getText().toString())) {
+                    list.clear();
+                    goodsAdapter.notifyDataSetChanged();
                     pullToRefreshScrollView.onRefreshComplete();
                     return;
                 }
@@ -411,6 +416,10 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                     LogUtil.i(ex.getMessage());
                     pullToRefreshScrollView.onRefreshComplete();
                     isloading = false;
+                    // A failed pull-up leaves its page to be asked for again by the next one.
+                    if (pageNow > 0 && pageIndex > 0) {
+                        pageIndex--;
+                    }
                 }
 
                 @Override
@@ -421,8 +430,14 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
                 @Override
                 public void onFinished() {
                     pullToRefreshScrollView.onRefreshComplete();
+                    if (reload) {
+                        reload = false;
+                        load();
+                    }
                 }
             });
+        } else {
+            reload = true;
         }
     }
 
