@@ -86,6 +86,9 @@ public class CartOrderPayTest extends AppTestBase {
         ListView lv = (ListView) cart.getView().findViewById(R.id.list_view);
         waitRows(lv, 1);
         assertTrue(texts(row(lv, 0)).contains("宝宝硅胶餐具套装"));
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent("ShopCart_Refresh"));
+        lv.layout(0, 0, 720, 2401);                                 // a layout before the reload answers
+        waitRows(lv, 1);
     }
 
     @Test

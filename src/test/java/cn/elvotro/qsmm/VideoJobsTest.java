@@ -99,7 +99,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job61_categoryListPagesUntilTheLastRows() {
+    public void job61_categoryListPagesUntilTheLastRows() throws Exception {
         View video = openVideoTab();
         final PullToRefreshListView list = categoryList(video, 0);
         assertEquals(10, rows(list));
@@ -110,6 +110,9 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.hot).getVisibility());
         assertEquals("新生儿护理要点第1期\n2024-04-02 09:30:00\n137\n", texts(first));
         assertNotNull(row(lv, 2).findViewById(R.id.html_image));
+        ShopJobsBase.pull(list, false);
+        lv.layout(0, 0, lv.getWidth(), lv.getHeight() + 1);   // a layout before the reply
+        waitFor(() -> rows(list) == 10);
 
         pullUp(list);
         waitFor(() -> rows(list) == 12);

@@ -68,6 +68,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             key = SPUtil.getInstance().getString("Key", "");
             user = (User) SPUtil.getInstance().readObject("user");
             list.clear();
+            shopCartAdapter.notifyDataSetChanged();
             load(1);
         }
     };

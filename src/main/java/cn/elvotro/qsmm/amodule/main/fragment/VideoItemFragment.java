@@ -190,6 +190,7 @@ public class VideoItemFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
                 list.clear();
+                videoAdapter.notifyDataSetChanged();
                 load();
             }
 
