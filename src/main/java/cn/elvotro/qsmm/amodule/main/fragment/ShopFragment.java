@@ -100,18 +100,21 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                     if ("C10000".equals(jsonResult.getCode())) {
 
-                        // With no data, pull-up is turned off and only pull-down stays. Any
-                        // non-null data turns both directions back on.
+                        // With no data, pull-up is turned off and only pull-down stays, and a
+                        // pull-down empties the list. Any non-null data turns both directions back on.
                         if (jsonResult.getData() == null) {
 
                             pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            if (!loadmore) {
+                                goodList.clear();
+                                goodsAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                             String data = jsonResult.getData().toString();
                             List<Map<String, Object>> listMap = JsonUtil.json2list(data);
                             // A pull-down (loadmore false) replaces the list and a pull-up appends
-                            // to it. The list is cleared only when data is present, so a null
-                            // payload keeps the current goods on screen.
+                            // to it.
                             if (!loadmore) {
                                 goodList.clear();
                             }
@@ -152,7 +155,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     // the next load.
                     isLoadImage = false;
                     NewJsonResult jsonResult = JsonUtil.jsontobean(result);
-                    if ("C10000".equals(jsonResult.getCode())) {
+                    if ("C10000".equals(jsonResult.getCode()) && jsonResult.getData() != null) {
                         imageList.clear();
                         // The banners are replaced as a whole on each successful load, not
                         // appended.
@@ -227,9 +230,11 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:" + label);
                 loadmore = true;
-                // Advanced before the request. The new index stands even if load skips the call
-                // because a request is still running.
-                pageIndex++;
+                // Advanced before the request, and only when load will not skip the call because a
+                // request is still running.
+                if (!isLoading && !isLoadImage) {
+                    pageIndex++;
+                }
                 load();
             }
         });

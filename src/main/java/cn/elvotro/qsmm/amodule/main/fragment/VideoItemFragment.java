@@ -97,6 +97,9 @@ public class VideoItemFragment extends BaseFragment {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     LogUtil.i(ex.getMessage());
+                    if (pageIndex > 0) {
+                        pageIndex--;    // the next pull-up asks for the failed page again
+                    }
                     pullToRefreshListView.onRefreshComplete();
                     foot_text.setVisibility(View.GONE);
                     loading = false;

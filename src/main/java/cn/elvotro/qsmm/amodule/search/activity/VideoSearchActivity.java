@@ -240,6 +240,9 @@ public class VideoSearchActivity extends BaseNoToolBarActy implements View.OnCli
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    if (loadmore) {
+                        pageIndex--;    // the next pull-up asks for the failed page again
+                    }
                     pullToRefreshListView.onRefreshComplete();
                 }
 
