@@ -1,11 +1,13 @@
 // Stand-in for the unserved com.foamtrace:photopicker library: a small working replacement.
 // Makes the camera intent that writes a new IMG_<timestamp>.jpg in the device's Pictures folder,
-// remembers its path and asks the media scanner to add it to the gallery.
+// remembers its path (kept across a recreation through the activity's saved state) and asks the media scanner
+// to add it to the gallery.
 package com.foamtrace.photopicker;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -16,6 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class ImageCaptureManager {
+    private static final String CAPTURED_PHOTO_PATH_KEY = "mCurrentPhotoPath";
     private Context mContext;
     private String mCurrentPhotoPath;
 
@@ -38,6 +41,18 @@ public class ImageCaptureManager {
 
     public String getCurrentPhotoPath() {
         return mCurrentPhotoPath;
+    }
+
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null && mCurrentPhotoPath != null) {
+            savedInstanceState.putString(CAPTURED_PHOTO_PATH_KEY, mCurrentPhotoPath);
+        }
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey(CAPTURED_PHOTO_PATH_KEY)) {
+            mCurrentPhotoPath = savedInstanceState.getString(CAPTURED_PHOTO_PATH_KEY);
+        }
     }
 
     public void galleryAddPic() {

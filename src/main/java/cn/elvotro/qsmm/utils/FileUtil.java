@@ -2,6 +2,7 @@ package cn.elvotro.qsmm.utils;
 
 import android.os.Handler;
 
+import cn.elvotro.qsmm.R;
 import cn.elvotro.qsmm.amodule.personcenter.activity.CommentActivity;
 import cn.elvotro.qsmm.bean.NewJsonResult;
 import cn.elvotro.qsmm.http.HttpUrl;
@@ -110,6 +111,7 @@ public class FileUtil {
                         failed[0] = true;
                         ToastUtil.toastShort(msg);
                         activity.closeDialog();
+                        activity.findViewById(R.id.btn_ok).setEnabled(true);
                     }
                 }
             });

@@ -38,6 +38,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +50,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -283,6 +286,36 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
+    public void reviewRowsRecycleAndARefusedReviewCanBeSentAgain() throws Exception {
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, review()).setup().get();
+        ListView rows = (ListView) c.findViewById(R.id.listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        EditText text = (EditText) row.findViewById(R.id.comment_text);
+        text.setText("好");
+        rows.getAdapter().getView(1, row, rows);
+        assertEquals("", text.getText().toString());
+        text.setText("差");
+        assertEquals("好 差", item(rows, 0).get("evaluate") + " " + item(rows, 1).get("evaluate"));
+        // nobody is logged in: the stand-in refuses the review
+        c.findViewById(R.id.btn_ok).performClick();
+        waitForToast("登录过期，请重新登录");
+        assertTrue(c.findViewById(R.id.btn_ok).isEnabled());
+    }
+
+    @Test
+    public void reviewKeepsItsGoodsAndTextWhenRecreatedWhileTheCameraIsOpen() throws Exception {
+        ActivityController<CommentActivity> ac = Robolectric.buildActivity(CommentActivity.class, review()).setup();
+        ((EditText) ((ListView) ac.get().findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.comment_text)).setText("好");
+        popup(ac.get(), R.id.photo_take);
+        Intent camera = next(ac.get());
+        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        CommentActivity c = ac.recreate().get();
+        shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+        ListView rows = (ListView) c.findViewById(R.id.listview);
+        assertEquals("好 1", item(rows, 0).get("evaluate") + " " + ((List) item(rows, 0).get("imgs")).size());
+    }
+
+    @Test
     public void job36_goodsImageInOrderDetailOpensTheGoods() throws Exception {
         login(USER);
         order("1");
@@ -379,6 +412,24 @@ public class OrderJobsTest extends AppTestBase {
         GridView grid = (GridView) ((ListView) c.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.no_gridview);
         grid.performItemClick(null, 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+    }
+
+    /** The review screen of goods 1 and 2, with the extras the order list sends. */
+    private Intent review() {
+        ArrayList<Map<String, Object>> goods = new ArrayList<>();
+        for (String id : new String[] {"1", "2"}) {
+            Map<String, Object> g = new HashMap<>();
+            g.put("productId", id);
+            g.put("thumbnail", server.product(id).getString("thumbnail"));
+            goods.add(g);
+        }
+        Bundle data = new Bundle();
+        data.putSerializable("list", goods);
+        return new Intent().putExtra("order_id", "1").putExtra("data", data);
+    }
+
+    private static Map<?, ?> item(ListView rows, int i) {
+        return (Map<?, ?>) rows.getAdapter().getItem(i);
     }
 
     private static void png(File f) throws Exception {

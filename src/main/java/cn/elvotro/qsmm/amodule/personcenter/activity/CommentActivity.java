@@ -90,6 +90,24 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
         setToolbarTitle("发表评论");
         initView();
         initData();
+        if (savedInstanceState != null) {
+            // 拍照或选图期间界面被系统重建：恢复评价内容、当前商品和照片路径
+            list.clear();
+            list.addAll((List<Map<String, Object>>) savedInstanceState.getSerializable("list"));
+            currentPosition = savedInstanceState.getInt("currentPosition", -1);
+            captureManager = new ImageCaptureManager(this);
+            captureManager.onRestoreInstanceState(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("list", (ArrayList) list);
+        outState.putInt("currentPosition", currentPosition);
+        if (captureManager != null) {
+            captureManager.onSaveInstanceState(outState);
+        }
     }
 
 
@@ -310,6 +328,8 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
                     LocalBroadcastManager.getInstance(CommentActivity.this).sendBroadcast(intent);
                     finish();
 
+                } else {
+                    ToastUtil.toastShort(jsonResult.getErrorMsg());
                 }
             }
 
@@ -326,6 +346,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
             @Override
             public void onFinished() {
                 closeDialog();
+                okBtn.setEnabled(true);
             }
         });
     }

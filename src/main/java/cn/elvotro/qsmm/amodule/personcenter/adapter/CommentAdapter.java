@@ -42,7 +42,12 @@ public class CommentAdapter extends CommonAdapter<Map<String, Object>> {
         final Map<String, Object> item = mDatas.get(position);
         ViewHolder holder = ViewHolder.get(mContext, convertView, parent, layoutId, position);
         final EditText commentText = (EditText) holder.getView(R.id.comment_text);
-        commentText.addTextChangedListener(new TextWatcher() {
+        // 复用的行先移除上一个商品的监听，再显示本商品的评论
+        if (commentText.getTag() != null) {
+            commentText.removeTextChangedListener((TextWatcher) commentText.getTag());
+        }
+        commentText.setText(item.containsKey("evaluate") ? item.get("evaluate").toString() : "");
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -55,7 +60,9 @@ public class CommentAdapter extends CommonAdapter<Map<String, Object>> {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        commentText.addTextChangedListener(watcher);
+        commentText.setTag(watcher);
         RadioGroup rg = (RadioGroup) holder.getView(R.id.rg);
         final RadioButton rb1 = (RadioButton) holder.getView(R.id.rb1);
         final RadioButton rb3 = (RadioButton) holder.getView(R.id.rb3);
