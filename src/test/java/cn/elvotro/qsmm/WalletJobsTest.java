@@ -1,6 +1,7 @@
 package cn.elvotro.qsmm;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ import cn.elvotro.qsmm.utils.SPUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -155,6 +157,18 @@ public class WalletJobsTest extends AccountJobsBase {
         waitForToast("余额不足");
         assertTrue(cash.findViewById(R.id.btn_ok).isEnabled());
         assertEquals("500.00", server.balance(USER));
+    }
+
+    @Test
+    public void aClosedCashScreenNoLongerReloads() {
+        login(USER);
+        ActivityController<CashActivity> c = Robolectric.buildActivity(CashActivity.class).setup();
+        settle();
+        c.pause().stop().destroy();
+        int requests = server.requests().size();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("Cash_Refresh"));
+        settle();
+        assertEquals(requests, server.requests().size());
     }
 
     @Test

@@ -63,12 +63,15 @@ public class BalanceListActivity extends BaseToolBarActy {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageIndex = 0;
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 load();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                pageIndex++;
+                if (!isLoading) {
+                    pageIndex++;
+                }
                 load();
             }
         });
@@ -112,6 +115,9 @@ public class BalanceListActivity extends BaseToolBarActy {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 isLoading = false;
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
                 pullToRefreshListView.onRefreshComplete();
                 ExceptionUtil.throwException(ex, "查询明细失败");
             }

@@ -222,6 +222,7 @@ public class CashActivity extends BaseToolBarActy implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 btnOk.setEnabled(true);
+                ExceptionUtil.throwException(ex, "提现失败");
             }
 
             @Override
@@ -253,6 +254,12 @@ public class CashActivity extends BaseToolBarActy implements View.OnClickListene
                 cashText.setText(applay_number);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(br);
+        super.onDestroy();
     }
 
     public void onResume() {

@@ -178,7 +178,9 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 	private void load() {
 		if (loading)
 			return;
+		loading = true;
 		list.clear();
+		zhifubaoAdapter.notifyDataSetChanged();
 		Map<String, String> map = new HashMap<>();
 		map.put("userName", SPUtil.getInstance().getString("userName", "userName"));
 		map.put("startIndex", "0");
@@ -189,7 +191,9 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 			public void onSuccess(String s) {
 				NewJsonResult jsonResult = JsonUtil.jsontobean(s);
 				if ("C10000".equals(jsonResult.getCode())) {
-					list.addAll(JsonUtil.json2list(jsonResult.getData().toString()));
+					if (jsonResult.getData() != null) {
+						list.addAll(JsonUtil.json2list(jsonResult.getData().toString()));
+					}
 					zhifubaoAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.toastShort(jsonResult.getMessage());
@@ -200,6 +204,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
+				loading = false;
 				ExceptionUtil.throwException(throwable, "");
 			}
 
