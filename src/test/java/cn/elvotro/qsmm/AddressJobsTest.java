@@ -267,6 +267,6 @@ public class AddressJobsTest extends AccountJobsBase {
         tapRow(list(select, 2), 1);
         assertTrue(select.isFinishing());
         handBack(confirm, select);
-        assertEquals("收件人1 收货地址：浙江省 杭州市 西湖区文三路1号 快递10.0元 ￥69.0", shown(confirm));
+        assertEquals("收件人1 收货地址：浙江省 杭州市 西湖区文三路1号 快递10.0元 ￥69.00", shown(confirm));
     }
 }

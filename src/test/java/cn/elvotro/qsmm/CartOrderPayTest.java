@@ -168,7 +168,7 @@ public class CartOrderPayTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.ziti).performClick();
         assertEquals("上门自提", text(confirm, R.id.kuaidi));
-        assertEquals("￥177.7", total.getText().toString());
+        assertEquals("￥177.70", total.getText().toString());
         ((EditText) confirm.findViewById(R.id.buyer_message)).setText("请尽快发货");
 
         confirm.findViewById(R.id.btn_ok).performClick();
@@ -186,6 +186,28 @@ public class CartOrderPayTest extends AppTestBase {
         confirm.findViewById(R.id.btn_ok).performClick();
         assertEquals("不能重复提交订单", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.orders(USER).size());
+    }
+
+    @Test
+    public void confirmOrder_selfPickupStaysOnRefreshAndAddressPick() throws Exception {
+        login(USER);
+        final ConfirmOrderActivity confirm = buyNow("1", "101", 1);
+        waitFor(() -> "张三".equals(text(confirm, R.id.name)));
+        confirm.findViewById(R.id.layout_kuaidi).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ziti).performClick();
+        ((TextView) confirm.findViewById(R.id.name)).setText("");
+        LocalBroadcastManager.getInstance(confirm).sendBroadcast(new Intent("Confirm_Order_Refresh"));
+        waitFor(() -> "张三".equals(text(confirm, R.id.name)));
+        assertEquals("上门自提 ￥59.00", text(confirm, R.id.kuaidi) + " " + text(confirm, R.id.total));
+
+        confirm.findViewById(R.id.post).performClick();
+        Intent pick = next(SelectAddressActivity.class);
+        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
+        ListView addresses = (ListView) select.findViewById(R.id.list_view);
+        waitRows(addresses, 1);
+        addresses.performItemClick(row(addresses, 0), 0, 0);
+        shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("上门自提 ￥59.00", text(confirm, R.id.kuaidi) + " " + text(confirm, R.id.total));
     }
 
     @Test

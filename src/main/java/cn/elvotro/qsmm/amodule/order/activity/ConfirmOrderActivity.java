@@ -135,8 +135,8 @@ public class ConfirmOrderActivity extends BaseToolBarActy implements View.OnClic
                         postView.setVisibility(View.VISIBLE);
                         nopostView.setVisibility(View.GONE);
                         freight = Float.parseFloat(map.get("freight").toString());
-                        kuaidi.setText("快递" + freight + "元");
-                        totalpay = totalprice + freight;
+                        kuaidi.setText("1".equals(delivery) ? "上门自提" : "快递" + freight + "元");
+                        totalpay = totalprice + ("1".equals(delivery) ? 0 : freight);
                         totalText.setText("￥" + df.format(totalpay));
                     }else{
                         postId = "";
@@ -249,14 +249,14 @@ public class ConfirmOrderActivity extends BaseToolBarActy implements View.OnClic
                 case R.id.kuaidi://快递
                     kuaidi.setText("快递" + freight + "元");
                     totalpay = totalprice + freight;
-                    totalText.setText("￥" + totalpay);
+                    totalText.setText("￥" + df.format(totalpay));
                     popuwindow.dismiss();
                     delivery = "0";
                     break;
                 case R.id.ziti://自提
                     kuaidi.setText("上门自提");
                     totalpay = totalprice;
-                    totalText.setText("￥" + totalpay);
+                    totalText.setText("￥" + df.format(totalpay));
                     popuwindow.dismiss();
                     delivery = "1";
                     break;
@@ -352,6 +352,8 @@ public class ConfirmOrderActivity extends BaseToolBarActy implements View.OnClic
                         }else if("Q10001".equals(jsonResult.getCode())){
                             ToastUtil.toastShort("库存不足");
 
+                        }else{
+                            ToastUtil.toastShort(jsonResult.getMessage());
                         }
                         closeDialog();
                     }
@@ -386,9 +388,9 @@ public class ConfirmOrderActivity extends BaseToolBarActy implements View.OnClic
                 addressText.setText("收货地址：" + postMap.get("places").toString() + postMap.get("addressDetail").toString());
                 postId = postMap.get("id").toString();
                 freight = Float.parseFloat(postMap.get("freight").toString());
-                kuaidi.setText("快递" + freight + "元");
-                totalpay = totalprice + freight;
-                totalText.setText("￥" + totalpay);
+                kuaidi.setText("1".equals(delivery) ? "上门自提" : "快递" + freight + "元");
+                totalpay = totalprice + ("1".equals(delivery) ? 0 : freight);
+                totalText.setText("￥" + df.format(totalpay));
             }
         }
     }
