@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,8 +53,10 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +123,53 @@ public class OrderJobsTest extends AppTestBase {
         final View row = row(lv, 2);
         waitFor(() -> "已关闭".equals(((TextView) row.findViewById(R.id.status)).getText().toString()));
         assertEquals(View.GONE, row.findViewById(R.id.layout_fukuan).getVisibility());
+    }
+
+    @Test
+    public void pullUpAfterAFailedOneLoadsTheMissedPage() throws Exception {
+        login(USER);
+        server.user(USER).put("balance", "1000.00");
+        for (int i = 0; i < 12; i++) {
+            order("1");
+        }
+        MyOderActivity a = myOrders(R.id.order_shipped);
+        final ListView lv = list(a);
+        waitFor(() -> lv.getAdapter().getCount() == 12);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");    // the network is gone for a moment
+        ShadowToast.reset();
+        pullUp(lv);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        System.setProperty("http.proxyPort", port);
+        pullUp(lv);
+        waitFor(() -> lv.getAdapter().getCount() == 14);
+    }
+
+    @Test
+    public void countdownsRunOnlyForTheShownPendingOrderAndEndWithTheDetail() throws Exception {
+        login(USER);
+        for (int i = 0; i < 3; i++) {
+            order("1");
+        }
+        order("0");
+        final Set<Thread> before = timers();
+        MyOderActivity a = myOrders(R.id.order_all);
+        final ListView lv = list(a);
+        waitFor(() -> lv.getAdapter().getCount() == 6);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("Order_Refresh"));
+        settle();
+        waitFor(() -> lv.getAdapter().getCount() == 6);
+        row(lv, 1);
+        waitFor(() -> { Set<Thread> s = timers(); s.removeAll(before); return s.size() == 1; });
+
+        lv.performItemClick(row(lv, 1), 1, 0);
+        Set<Thread> shown = timers();
+        ActivityController<OrderDetailActivity> d = Robolectric.buildActivity(OrderDetailActivity.class, next(a)).setup();
+        final Set<Thread> mine = timers();
+        mine.removeAll(shown);
+        assertEquals(1, mine.size());
+        d.pause().stop().destroy();
+        waitFor(() -> !mine.iterator().next().isAlive());
     }
 
     @Test
@@ -202,6 +253,26 @@ public class OrderJobsTest extends AppTestBase {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         assertFalse(shown.contains("删除") || shown.contains("确认收货") || shown.contains("评价"));
+    }
+
+    @Test
+    public void orderDetailRowsScrolledIntoViewShowTheirOwnPicture() throws Exception {
+        login(USER);
+        api("createOrder", "productIds", "1,2,3,4,5,6,7,8", "detailIds", "101,201,301,401,501,601,701,801",
+                "nums", "1,1,1,1,1,1,1,1", "sendType", "0", "addressId", "1", "userName", USER, "demand", "");
+        MyOderActivity a = myOrders(R.id.order_all);
+        final ListView lv = list(a);
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        lv.performItemClick(row(lv, 1), 1, 0);
+        OrderDetailActivity d = Robolectric.buildActivity(OrderDetailActivity.class, next(a)).setup().get();
+        ListView items = (ListView) d.findViewById(R.id.myListView);
+        for (int n = 0; n < 8; n++) {
+            items.scrollListBy(items.getChildAt(0).getHeight());
+            for (int i = 0; i < items.getChildCount(); i++) {
+                Map item = (Map) items.getItemAtPosition(items.getFirstVisiblePosition() + i);
+                assertEquals(item.get("thumbnail"), items.getChildAt(i).findViewById(R.id.image).getTag(R.id.tag_second));
+            }
+        }
     }
 
     @Test
@@ -386,6 +457,17 @@ public class OrderJobsTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    /** The live threads of java.util.Timer (the countdowns). */
+    private static Set<Thread> timers() {
+        Set<Thread> s = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                s.add(t);
+            }
+        }
+        return s;
     }
 
     private static int minutes(String mmss) {

@@ -31,6 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.xutils.common.Callback;
 
 import java.io.Serializable;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
     View daishouhuo;
     View daipingjia;
     View viewsplite;
+    Timer timer;
 
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +70,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
     }
 
     private void initData() {
-        final Timer timer = new Timer();
+        timer = new Timer();
 
         //待支付
         if ("0".equals(map.get("orderStatus").toString())) {
@@ -188,7 +190,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                             }
 
                             @Override public void onError(Throwable throwable, boolean b) {
-
+                                ExceptionUtil.throwException(throwable, "");
                             }
 
                             @Override public void onCancelled(CancelledException e) {
@@ -312,7 +314,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                             }
 
                             @Override public void onError(Throwable throwable, boolean b) {
-
+                                ExceptionUtil.throwException(throwable, "");
                             }
 
                             @Override public void onCancelled(CancelledException e) {
@@ -423,7 +425,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
 
         money = (TextView) findViewById(R.id.money);
         Double mony = Double.valueOf(map.get("orderTotal").toString()) + Double.valueOf(map.get("freight").toString());
-        money.setText(mony + "");
+        money.setText(new DecimalFormat("######0.00").format(mony));
 
         num.setText("共计" + i + "件商品");
         btnComment = (Button) findViewById(R.id.comment);
@@ -444,6 +446,12 @@ public class OrderDetailActivity extends BaseToolBarActy {
 
     @Override protected void onToolBarLeftBtnClick() {
         onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -30,6 +30,7 @@ import cn.elvotro.qsmm.views.ZCommDlg;
 import cn.elvotro.qsmm.views.ZDlg;
 
 import java.io.Serializable;
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +88,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 		listView.setAdapter(new OrderDetailAdapter(mContext,list,"order"));
 
 		Double mony=Double.valueOf(item.get("orderTotal").toString())+Double.valueOf(item.get("freight").toString());
-		holder.setText(R.id.money,""+mony);
+		holder.setText(R.id.money,new DecimalFormat("######0.00").format(mony));
 
 		if("0".equals(item.get("sendType").toString())){
 			freight.setText("（包含邮费￥"+Constants.getPrice(item.get("freight").toString())+"）");
@@ -95,8 +96,13 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 			freight.setText("（上门自提）");
 		}
 
-		final Timer timer = new Timer();
+		//停止这一行视图上次绑定时启动的倒计时
+		if(fukuanView.getTag()!=null){
+			((Timer)fukuanView.getTag()).cancel();
+		}
 		if("0".equals(item.get("orderStatus").toString())){
+			final Timer timer = new Timer();
+			fukuanView.setTag(timer);
 			fukuanView.setVisibility(View.VISIBLE);
 			daifahuo.setVisibility(View.GONE);
 			daishouhuo.setVisibility(View.GONE);
@@ -235,6 +241,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
+								ExceptionUtil.throwException(ex,"");
 							}
 
 							@Override
@@ -380,7 +387,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-
+								ExceptionUtil.throwException(ex,"");
 							}
 
 							@Override

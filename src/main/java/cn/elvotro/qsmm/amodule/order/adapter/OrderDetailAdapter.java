@@ -64,6 +64,7 @@ public class OrderDetailAdapter extends CommonAdapter<Map<String, Object>> {
 			cb.setVisibility(View.GONE);
 		}
 
+		cb.setOnCheckedChangeListener(null);
 		if (item.containsKey("checked") && (boolean) item.get("checked")) {
 			cb.setChecked(true);
 		} else {
@@ -120,7 +121,7 @@ public class OrderDetailAdapter extends CommonAdapter<Map<String, Object>> {
 		//订单商品状态
 		if ("order".equals(type)){
 			imageView.setTag(R.id.tag_third,item.get("productId").toString());
-			if(item.get("thumbnail")!=null && (imageView.getTag(R.id.tag_second)==null || imageView.getTag(R.id.tag_second).equals(item.get("thumbnail").toString()))){
+			if(item.get("thumbnail")!=null && (imageView.getTag(R.id.tag_second)==null || !imageView.getTag(R.id.tag_second).equals(item.get("thumbnail").toString()))){
 				Glide.with(mContext).load(item.get("thumbnail").toString()).into(imageView);
 				imageView.setTag(R.id.tag_second,item.get("thumbnail").toString());
 			}
@@ -130,7 +131,7 @@ public class OrderDetailAdapter extends CommonAdapter<Map<String, Object>> {
 			holder.setText(R.id.num, "×" + item.get("amount").toString());
 		}else {
 			imageView.setTag(R.id.tag_third,item.get("product_id").toString());
-			if(item.get("product_img")!=null && (imageView.getTag(R.id.tag_second)==null || imageView.getTag(R.id.tag_second).equals(item.get("product_img").toString()))){
+			if(item.get("product_img")!=null && (imageView.getTag(R.id.tag_second)==null || !imageView.getTag(R.id.tag_second).equals(item.get("product_img").toString()))){
 				Glide.with(mContext).load(item.get("product_img").toString()).into(imageView);
 				imageView.setTag(R.id.tag_second,item.get("product_img").toString());
 			}
@@ -154,9 +155,9 @@ public class OrderDetailAdapter extends CommonAdapter<Map<String, Object>> {
 				float total = 0;
 				for (Map<String, Object> map : mDatas) {
 					if (map.containsKey("checked") && (boolean) map.get("checked")) {
-						total += Float.parseFloat(map.get("univalent")
+						total += Float.parseFloat(map.get("product_univalent")
 								.toString())
-								* Integer.parseInt(map.get("quantity")
+								* Integer.parseInt(map.get("numbers")
 								.toString());
 					}
 				}

@@ -160,12 +160,14 @@ public class OrderFragment extends BaseFragment {
                     }
                 } else {
                     ToastUtil.toastShort(njr.getMessage());
+                    if (pageindex > 0) pageindex--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.toastShort(ex.getMessage());
+                if (pageindex > 0) pageindex--;
                 pullToRefreshListView.onRefreshComplete();
                 isLoading = false;
             }
