@@ -159,13 +159,7 @@ public class CartOrderPayTest extends AppTestBase {
         assertEquals("快递8.0元", text(confirm, R.id.kuaidi));
         assertEquals("￥185.70", total.getText().toString());     // 118 + 59.70 + 8
 
-        confirm.findViewById(R.id.post).performClick();             // change the address
-        Intent pick = next(SelectAddressActivity.class);
-        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
-        ListView addresses = (ListView) select.findViewById(R.id.list_view);
-        waitRows(addresses, 2);
-        addresses.performItemClick(row(addresses, 1), 1, 1);
-        shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        pickAddress(confirm, 2, 1);                                 // change the address
         assertEquals("Li", text(confirm, R.id.name));
         assertEquals("快递12.0元", text(confirm, R.id.kuaidi));
 
@@ -205,13 +199,7 @@ public class CartOrderPayTest extends AppTestBase {
         waitFor(() -> "张三".equals(text(confirm, R.id.name)));
         assertEquals("上门自提 ￥59.00", text(confirm, R.id.kuaidi) + " " + text(confirm, R.id.total));
 
-        confirm.findViewById(R.id.post).performClick();
-        Intent pick = next(SelectAddressActivity.class);
-        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
-        ListView addresses = (ListView) select.findViewById(R.id.list_view);
-        waitRows(addresses, 1);
-        addresses.performItemClick(row(addresses, 0), 0, 0);
-        shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        pickAddress(confirm, 1, 0);
         assertEquals("上门自提 ￥59.00", text(confirm, R.id.kuaidi) + " " + text(confirm, R.id.total));
     }
 
@@ -329,6 +317,17 @@ public class CartOrderPayTest extends AppTestBase {
         bundle.putSerializable("map", map);
         Intent intent = new Intent().putExtra("type", "product").putExtra("data", bundle);
         return Robolectric.buildActivity(ConfirmOrderActivity.class, intent).setup().get();
+    }
+
+    /** Changes the confirm screen's address: opens the address list, waits for its rows and hands row pos back. */
+    private void pickAddress(ConfirmOrderActivity confirm, int rows, int pos) {
+        confirm.findViewById(R.id.post).performClick();
+        Intent pick = next(SelectAddressActivity.class);
+        SelectAddressActivity select = Robolectric.buildActivity(SelectAddressActivity.class, pick).setup().get();
+        ListView addresses = (ListView) select.findViewById(R.id.list_view);
+        waitRows(addresses, rows);
+        addresses.performItemClick(row(addresses, pos), pos, pos);
+        shadowOf(confirm).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
     /** Opens the next started area screen, waits for its list and taps a row. */

@@ -56,11 +56,7 @@ public class GoodDetailTest extends ShopJobsBase {
     @Test
     public void job13_leavingBeforeTheDetailAnswersShowsNoError() throws Exception {
         View home = shopHome();
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Field api = server.getClass().getDeclaredField("api");
-        api.setAccessible(true);
-        synchronized (api.get(server)) {                   // the stand-in holds its replies meanwhile
+        synchronized (tapFirstGoods(home)) {               // the stand-in holds its replies meanwhile
             Robolectric.buildActivity(GoodDetailActivity.class, shadowOf((Activity) home.getContext()).getNextStartedActivity())
                     .setup().pause().stop().destroy();
         }
@@ -157,12 +153,8 @@ public class GoodDetailTest extends ShopJobsBase {
     @Test
     public void job19_shareSendsTheGoodsLinkOnceLoaded() throws Exception {
         View home = shopHome();
-        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Field api = server.getClass().getDeclaredField("api");
-        api.setAccessible(true);
         GoodDetailActivity detail;
-        synchronized (api.get(server)) {                   // the stand-in holds its replies meanwhile
+        synchronized (tapFirstGoods(home)) {               // the stand-in holds its replies meanwhile
             detail = open(GoodDetailActivity.class, home);
             detail.findViewById(R.id.base_toolbar_right).performClick();
             assertEquals("数据加载中....", ShadowToast.getTextOfLatestToast());
@@ -260,5 +252,14 @@ public class GoodDetailTest extends ShopJobsBase {
         if (photos > 0) {
             assertEquals(photos, ((AdapterView<?>) row.findViewById(R.id.eGrid)).getAdapter().getCount());
         }
+    }
+
+    /** Taps the home grid's first goods; returns the stand-in's lock, which holds its replies back while it is held. */
+    private Object tapFirstGoods(View home) throws Exception {
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Field api = server.getClass().getDeclaredField("api");
+        api.setAccessible(true);
+        return api.get(server);
     }
 }
