@@ -44,6 +44,7 @@ import org.xutils.common.Callback;
  */
 public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
+	DecimalFormat df = new DecimalFormat("######0.00");
 
 	public OrderAdapter(Context context, List<Map<String, Object>> mDatas,
 						int layoutId) {
@@ -88,7 +89,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 		listView.setAdapter(new OrderDetailAdapter(mContext,list,"order"));
 
 		Double mony=Double.valueOf(item.get("orderTotal").toString())+Double.valueOf(item.get("freight").toString());
-		holder.setText(R.id.money,new DecimalFormat("######0.00").format(mony));
+		holder.setText(R.id.money,df.format(mony));
 
 		if("0".equals(item.get("sendType").toString())){
 			freight.setText("（包含邮费￥"+Constants.getPrice(item.get("freight").toString())+"）");
