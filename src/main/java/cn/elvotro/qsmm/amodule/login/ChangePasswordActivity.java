@@ -85,8 +85,8 @@ public class ChangePasswordActivity extends BaseToolBarActy implements View.OnCl
         params.put("newpasswd",MD5Util.getMD5Str(newPassword.getText().toString()).toUpperCase());
         HttpUtil.post("http://api.example/MotherInHand/app/appuser/updatePassWd", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult newJsonResult= JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult newJsonResult= JsonUtil.jsontobean(result);
                 String error = newJsonResult.getCode();
                 if ("C10000".equals(error)) {
                     finish();
@@ -97,7 +97,7 @@ public class ChangePasswordActivity extends BaseToolBarActy implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ExceptionUtil.throwException(throwable,"密码修改失败");
             }
 

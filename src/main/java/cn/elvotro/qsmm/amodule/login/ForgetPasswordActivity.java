@@ -77,8 +77,8 @@ public class ForgetPasswordActivity extends BaseToolBarActy implements View.OnCl
         HttpUtil.post("http://api.example/MotherInHand/app/appuser/getCode", params, new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult newJsonResult= JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult newJsonResult= JsonUtil.jsontobean(result);
                 if ("C10000".equals(newJsonResult.getCode())) {
                     ActyUtil.startActivity(ForgetPasswordActivity.this, PasswordSetActivity.class,"phone",phone.getText().toString());
                 } else {
@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends BaseToolBarActy implements View.OnCl
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.toastShort(throwable.getMessage());
             }
 

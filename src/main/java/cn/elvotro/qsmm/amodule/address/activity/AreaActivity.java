@@ -81,8 +81,8 @@ public class AreaActivity extends BaseToolBarActy {
         map.put("code",parentID);
         HttpUtil.post("http://api.example/MotherInHand/app/appuser/selAreas", map, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult newJsonResult= JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult newJsonResult= JsonUtil.jsontobean(result);
                 if ("C10000".equals(newJsonResult.getCode())) {
                     areaList.addAll(JsonUtil.json2list(newJsonResult.getData().toString()));
                     areaAdapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ public class AreaActivity extends BaseToolBarActy {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.toastShort(throwable.getMessage());
             }
 

@@ -143,9 +143,9 @@ public class ChargeTypeActivity extends BaseToolBarActy implements View.OnClickL
         map.put("orderId",orderId);
         HttpUtil.post("http://app-server.example/api/app/order/payment", map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 closeDialog();
-                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
 
                 if("C10000".equals(jsonResult.getCode())){
                     if(type.equals("0")){
@@ -166,7 +166,7 @@ public class ChargeTypeActivity extends BaseToolBarActy implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ExceptionUtil.throwException(throwable,"支付出现问题");
                 closeDialog();
             }

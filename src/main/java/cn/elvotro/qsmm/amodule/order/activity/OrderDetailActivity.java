@@ -176,9 +176,9 @@ public class OrderDetailActivity extends BaseToolBarActy {
                         Map<String, String> params = new HashMap<>();
                         params.put("orderId", orderId);
                         HttpUtil.post("http://api.example/app/order/confirmGoods", params, new Callback.CommonCallback<String>() {
-                            @Override public void onSuccess(String s) {
+                            @Override public void onSuccess(String result) {
 
-                                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                                 if ("C10000".equals(jsonResult.getCode())) {
                                     Intent intent = new Intent();
                                     intent.setAction("Order_Refresh");
@@ -189,7 +189,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                                 }
                             }
 
-                            @Override public void onError(Throwable throwable, boolean b) {
+                            @Override public void onError(Throwable throwable, boolean isOnCallback) {
                                 ExceptionUtil.throwException(throwable, "");
                             }
 
@@ -227,9 +227,9 @@ public class OrderDetailActivity extends BaseToolBarActy {
                         Map<String, String> params = new HashMap<>();
                         params.put("orderId", id);
                         HttpUtil.post("http://api.example/app/order/delOrder", params, new Callback.CommonCallback<String>() {
-                            @Override public void onSuccess(String s) {
+                            @Override public void onSuccess(String result) {
 
-                                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                                 if ("C10000".equals(jsonResult.getCode())) {
                                     Intent intent = new Intent();
                                     intent.setAction("Order_Refresh");
@@ -240,7 +240,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                                 }
                             }
 
-                            @Override public void onError(Throwable throwable, boolean b) {
+                            @Override public void onError(Throwable throwable, boolean isOnCallback) {
                                 ExceptionUtil.throwException(throwable, "");
                             }
 
@@ -299,9 +299,9 @@ public class OrderDetailActivity extends BaseToolBarActy {
                         Map<String, String> params = new HashMap<>();
                         params.put("orderId", orderId);
                         HttpUtil.post("http://api.example/app/order/refundApply", params, new Callback.CommonCallback<String>() {
-                            @Override public void onSuccess(String s) {
+                            @Override public void onSuccess(String result) {
 
-                                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                                 if ("C10000".equals(jsonResult.getCode())) {
 
                                     ActyUtil.startActivity(OrderDetailActivity.this, RefundActivity.class);
@@ -313,7 +313,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                                 }
                             }
 
-                            @Override public void onError(Throwable throwable, boolean b) {
+                            @Override public void onError(Throwable throwable, boolean isOnCallback) {
                                 ExceptionUtil.throwException(throwable, "");
                             }
 

@@ -86,8 +86,8 @@ public class RefundActivity extends BaseToolBarActy {
         params.put("orderStatus", "6");
         params.put("userName", SPUtil.getInstance().getString("userName", "userName"));
         HttpUtil.post("http://api.example/app/order/selOrderList", params, new Callback.CommonCallback<String>() {
-            @Override public void onSuccess(String s) {
-                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+            @Override public void onSuccess(String result) {
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                 if ("C10000".equals(jsonResult.getCode())) {
                     if (jsonResult.getData() == null) {
                         ToastUtil.toastShort(jsonResult.getMessage());
@@ -110,7 +110,7 @@ public class RefundActivity extends BaseToolBarActy {
 
             }
 
-            @Override public void onError(Throwable throwable, boolean b) {
+            @Override public void onError(Throwable throwable, boolean isOnCallback) {
                 ExceptionUtil.throwException(throwable, "");
 
                 closeDialog();

@@ -188,8 +188,8 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 		HttpUtil.post("http://api.example/app/appuser/selAlipays", map, new Callback.CommonCallback<String>() {
 
 			@Override
-			public void onSuccess(String s) {
-				NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+			public void onSuccess(String result) {
+				NewJsonResult jsonResult = JsonUtil.jsontobean(result);
 				if ("C10000".equals(jsonResult.getCode())) {
 					if (jsonResult.getData() != null) {
 						list.addAll(JsonUtil.json2list(jsonResult.getData().toString()));
@@ -203,7 +203,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 			}
 
 			@Override
-			public void onError(Throwable throwable, boolean b) {
+			public void onError(Throwable throwable, boolean isOnCallback) {
 				loading = false;
 				ExceptionUtil.throwException(throwable, "");
 			}

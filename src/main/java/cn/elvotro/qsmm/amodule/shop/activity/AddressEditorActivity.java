@@ -131,9 +131,9 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
 
                                 HttpUtil.get("http://app.example/app/servlet/Service", ParamUtil.getParam("1010", key, paramMap), new Callback.CommonCallback<String>() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String result) {
 
-                                        JsonResult jsonResult = JsonUtil.json2bean(s);
+                                        JsonResult jsonResult = JsonUtil.json2bean(result);
                                         if (jsonResult.getErrorCode() ==0){
 
                                             Intent intent = new Intent();
@@ -147,7 +147,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                                     }
 
                                     @Override
-                                    public void onError(Throwable throwable, boolean b) {
+                                    public void onError(Throwable throwable, boolean isOnCallback) {
 
                                         ExceptionUtil.throwException(throwable, "删除失败");
 
@@ -276,9 +276,9 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
 
             HttpUtil.post("http://shop.example/app/appuser/addAddress", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    LogUtil.i(s);
-                    NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                public void onSuccess(String result) {
+                    LogUtil.i(result);
+                    NewJsonResult jsonResult = JsonUtil.jsontobean(result);
 
                     if ("C10000".equals(jsonResult.getCode())) {
 
@@ -298,7 +298,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     LogUtil.i(throwable.getMessage());
                     ExceptionUtil.throwException(throwable, "");
                     closeDialog();
@@ -330,9 +330,9 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
             showDialog("正在保存请稍后");
             HttpUtil.post("http://shop.example/app/appuser/updateAddress", map, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    LogUtil.i(s);
-                    NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+                public void onSuccess(String result) {
+                    LogUtil.i(result);
+                    NewJsonResult jsonResult = JsonUtil.jsontobean(result);
 
                     if ("C10000".equals(jsonResult.getCode())) {
 
@@ -352,7 +352,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     LogUtil.i(throwable.getMessage());
                     ExceptionUtil.throwException(throwable, "");
                     closeDialog();

@@ -130,8 +130,8 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
 
         HttpUtil.post("http://shop.example/app/appuser/selAddressList", map, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult respOrderBeen = JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult respOrderBeen = JsonUtil.jsontobean(result);
                 // 第一页替换列表，上拉加载的页追加在后面
                 if (i == 0) {
                     listAdress.clear();
@@ -150,7 +150,7 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ExceptionUtil.throwException(throwable, "");
                 pullToRefreshScrollView.onRefreshComplete();
 

@@ -74,12 +74,12 @@ public class GoodDetailActivity extends BaseToolBarActy {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
 
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -127,8 +127,8 @@ public class GoodDetailActivity extends BaseToolBarActy {
 //  查询分享界面所用的参数
         HttpUtil.post("http://api.shop.example/app/appindex/selGeneralDetail", params, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                 if ("C10000".equals(jsonResult.getCode())) {
                     Map<String, Object> data = JsonUtil.json2map(jsonResult.getData().toString());
                     shareUrl = data.get("shareUrl").toString();
@@ -142,7 +142,7 @@ public class GoodDetailActivity extends BaseToolBarActy {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ToastUtil.toastShort(throwable.getMessage());
 
 
@@ -219,12 +219,12 @@ public class GoodDetailActivity extends BaseToolBarActy {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
 
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });
@@ -244,12 +244,12 @@ public class GoodDetailActivity extends BaseToolBarActy {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String error) {
 
                 }
 
                 @Override
-                public void onProgress(int i, String s) {
+                public void onProgress(int progress, String status) {
 
                 }
             });

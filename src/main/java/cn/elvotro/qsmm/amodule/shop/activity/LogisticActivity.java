@@ -83,9 +83,9 @@ public class LogisticActivity extends BaseToolBarActy {
 
             HttpUtil.post("http://api.shop.example/app/order/ViewLogistics", params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onSuccess(String s) {
-                    if ("C10000".equals(JsonUtil.json2map(s).get("code").toString())) {
-                        Map<String, Object> map1 = JsonUtil.json2map(JsonUtil.json2map(s).get("data").toString());
+                public void onSuccess(String result) {
+                    if ("C10000".equals(JsonUtil.json2map(result).get("code").toString())) {
+                        Map<String, Object> map1 = JsonUtil.json2map(JsonUtil.json2map(result).get("data").toString());
                         String aa = map1.get("State").toString();
                         switch (aa) {
                             case "2":
@@ -106,14 +106,14 @@ public class LogisticActivity extends BaseToolBarActy {
                         Collections.reverse(list);
                         logisticAdapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.toastShort(JsonUtil.json2map(s).get("message").toString());
+                        ToastUtil.toastShort(JsonUtil.json2map(result).get("message").toString());
 
                     }
 
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     ExceptionUtil.throwException(throwable, "");
                 }
 

@@ -123,8 +123,8 @@ public class SelectAddressActivity extends BaseToolBarActy {
 
         HttpUtil.post("http://api.shop.example/app/appuser/selAddressList", params, new Callback.CommonCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                NewJsonResult jsonResult = JsonUtil.jsontobean(s);
+            public void onSuccess(String result) {
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                 listAdress.clear();
                 addressAdapter.notifyDataSetChanged();
                 if (jsonResult != null && "C10000".equals(jsonResult.getCode())) {
@@ -141,7 +141,7 @@ public class SelectAddressActivity extends BaseToolBarActy {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 ExceptionUtil.throwException(throwable, "");
 
             }

@@ -149,8 +149,8 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                shopCartAdapter.setCheckAll(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                shopCartAdapter.setCheckAll(isChecked);
                 shopCartAdapter.notifyDataSetChanged();
             }
         });

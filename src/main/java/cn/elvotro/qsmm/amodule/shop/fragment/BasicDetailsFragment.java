@@ -319,13 +319,13 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(int i, String s) {
-                                switch (i) {
+                            public void onError(int code, String error) {
+                                switch (code) {
                                     case 204://未注册
                                         ActyUtil.startActivity(context, LoginActivity.class);
                                         break;
                                     default:
-                                        ToastUtil.toastLong(s);
+                                        ToastUtil.toastLong(error);
                                         break;
                                 }
 
@@ -334,7 +334,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                             }
 
                             @Override
-                            public void onProgress(int i, String s) {
+                            public void onProgress(int progress, String status) {
 
                             }
                         });
