@@ -221,7 +221,7 @@ public class UtilityTest extends HttpCallsBase {
         Robolectric.buildActivity(AboutUsActivity.class).setup();
         waitForToast("数据加载失败,请稍后重试");
 
-        ExceptionUtil.throwException(new RuntimeException("timeout"), "查询明细失败");
+        ExceptionUtil.handleException(new RuntimeException("timeout"), "查询明细失败");
         assertEquals("查询明细失败", ShadowToast.getTextOfLatestToast());
     }
 

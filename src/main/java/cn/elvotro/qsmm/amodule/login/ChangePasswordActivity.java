@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends BaseToolBarActy implements View.OnCl
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                ExceptionUtil.throwException(throwable,"密码修改失败");
+                ExceptionUtil.handleException(throwable,"密码修改失败");
             }
 
             @Override

@@ -117,7 +117,7 @@ public class PasswordSetActivity extends BaseToolBarActy implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 btnGenCode.setEnabled(true);
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override
@@ -152,7 +152,7 @@ public class PasswordSetActivity extends BaseToolBarActy implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.toastShort(ex.getMessage());
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

@@ -169,7 +169,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 closeDialog();
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override
@@ -310,7 +310,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "删除数据出现异常");
+                ExceptionUtil.handleException(ex, "删除数据出现异常");
                 closeDialog();
             }
 

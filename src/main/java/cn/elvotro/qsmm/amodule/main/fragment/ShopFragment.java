@@ -129,7 +129,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    ExceptionUtil.throwException(ex, "");
+                    ExceptionUtil.handleException(ex, "");
                     pullToRefreshScrollView.onRefreshComplete();
                     isLoading = false;
                 }
@@ -167,7 +167,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     isLoadImage = false;
-                    ExceptionUtil.throwException(ex, "");
+                    ExceptionUtil.handleException(ex, "");
                 }
 
                 @Override

@@ -64,7 +64,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex,"数据加载失败");
+                ExceptionUtil.handleException(ex,"数据加载失败");
             }
 
             @Override

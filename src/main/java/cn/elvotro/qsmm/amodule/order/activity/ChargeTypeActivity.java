@@ -167,7 +167,7 @@ public class ChargeTypeActivity extends BaseToolBarActy implements View.OnClickL
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                ExceptionUtil.throwException(throwable,"支付出现问题");
+                ExceptionUtil.handleException(throwable,"支付出现问题");
                 closeDialog();
             }
 

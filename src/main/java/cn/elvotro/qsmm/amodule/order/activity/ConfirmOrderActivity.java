@@ -360,7 +360,7 @@ public class ConfirmOrderActivity extends BaseToolBarActy implements View.OnClic
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        ExceptionUtil.throwException(ex, "出错");
+                        ExceptionUtil.handleException(ex, "出错");
                         closeDialog();
                     }
 

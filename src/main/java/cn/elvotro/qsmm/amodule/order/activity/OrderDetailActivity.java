@@ -190,7 +190,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                             }
 
                             @Override public void onError(Throwable throwable, boolean isOnCallback) {
-                                ExceptionUtil.throwException(throwable, "");
+                                ExceptionUtil.handleException(throwable, "");
                             }
 
                             @Override public void onCancelled(CancelledException e) {
@@ -241,7 +241,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                             }
 
                             @Override public void onError(Throwable throwable, boolean isOnCallback) {
-                                ExceptionUtil.throwException(throwable, "");
+                                ExceptionUtil.handleException(throwable, "");
                             }
 
                             @Override public void onCancelled(CancelledException e) {
@@ -314,7 +314,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
                             }
 
                             @Override public void onError(Throwable throwable, boolean isOnCallback) {
-                                ExceptionUtil.throwException(throwable, "");
+                                ExceptionUtil.handleException(throwable, "");
                             }
 
                             @Override public void onCancelled(CancelledException e) {

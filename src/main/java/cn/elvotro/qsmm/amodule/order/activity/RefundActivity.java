@@ -111,7 +111,7 @@ public class RefundActivity extends BaseToolBarActy {
             }
 
             @Override public void onError(Throwable throwable, boolean isOnCallback) {
-                ExceptionUtil.throwException(throwable, "");
+                ExceptionUtil.handleException(throwable, "");
 
                 closeDialog();
                 pullToRefreshListView.onRefreshComplete();

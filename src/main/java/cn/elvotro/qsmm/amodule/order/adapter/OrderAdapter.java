@@ -242,7 +242,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-								ExceptionUtil.throwException(ex,"");
+								ExceptionUtil.handleException(ex,"");
 							}
 
 							@Override
@@ -305,7 +305,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-								ExceptionUtil.throwException(ex,"");
+								ExceptionUtil.handleException(ex,"");
 							}
 
 							@Override
@@ -388,7 +388,7 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 							@Override
 							public void onError(Throwable ex, boolean isOnCallback) {
-								ExceptionUtil.throwException(ex,"");
+								ExceptionUtil.handleException(ex,"");
 							}
 
 							@Override

@@ -54,7 +54,7 @@ public class AboutUsActivity extends BaseToolBarActy {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

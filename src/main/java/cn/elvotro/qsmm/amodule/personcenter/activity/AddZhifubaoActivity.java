@@ -92,7 +92,7 @@ public class AddZhifubaoActivity extends BaseToolBarActy implements View.OnClick
             public void onError(Throwable ex, boolean isOnCallback) {
                 btnOk.setEnabled(true);
                 closeDialog();
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

@@ -84,7 +84,7 @@ public class BalanceActivity extends BaseToolBarActy implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

@@ -119,7 +119,7 @@ public class BalanceListActivity extends BaseToolBarActy {
                     pageIndex--;
                 }
                 pullToRefreshListView.onRefreshComplete();
-                ExceptionUtil.throwException(ex, "查询明细失败");
+                ExceptionUtil.handleException(ex, "查询明细失败");
             }
 
             @Override

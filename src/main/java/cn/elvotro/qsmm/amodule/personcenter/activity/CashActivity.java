@@ -162,7 +162,7 @@ public class CashActivity extends BaseToolBarActy implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override
@@ -222,7 +222,7 @@ public class CashActivity extends BaseToolBarActy implements View.OnClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 btnOk.setEnabled(true);
-                ExceptionUtil.throwException(ex, "提现失败");
+                ExceptionUtil.handleException(ex, "提现失败");
             }
 
             @Override

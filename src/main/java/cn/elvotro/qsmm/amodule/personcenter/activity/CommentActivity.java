@@ -336,7 +336,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 closeDialog();
-                ExceptionUtil.throwException(ex, "评论出现异常");
+                ExceptionUtil.handleException(ex, "评论出现异常");
             }
 
             @Override

@@ -115,7 +115,7 @@ public class InvitationActivity extends BaseNoToolBarActy implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ToastUtil.toastShort(ex.getMessage());
-                ExceptionUtil.throwException(ex, "邀请失败");
+                ExceptionUtil.handleException(ex, "邀请失败");
             }
 
             @Override

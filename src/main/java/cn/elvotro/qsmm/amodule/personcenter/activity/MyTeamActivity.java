@@ -93,7 +93,7 @@ public class MyTeamActivity extends BaseNoToolBarActy implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

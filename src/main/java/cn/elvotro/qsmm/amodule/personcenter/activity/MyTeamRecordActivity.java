@@ -80,7 +80,7 @@ public class MyTeamRecordActivity extends BaseNoToolBarActy implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override

@@ -156,7 +156,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				ExceptionUtil.throwException(ex, "");
+				ExceptionUtil.handleException(ex, "");
 			}
 
 			@Override
@@ -205,7 +205,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				loading = false;
-				ExceptionUtil.throwException(throwable, "");
+				ExceptionUtil.handleException(throwable, "");
 			}
 
 			@Override

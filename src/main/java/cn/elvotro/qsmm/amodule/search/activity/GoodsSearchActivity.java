@@ -219,7 +219,7 @@ public class GoodsSearchActivity extends BaseNoToolBarActy implements View.OnCli
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        ExceptionUtil.throwException(ex, "");
+                        ExceptionUtil.handleException(ex, "");
                     }
 
                     @Override

@@ -149,7 +149,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                                     @Override
                                     public void onError(Throwable throwable, boolean isOnCallback) {
 
-                                        ExceptionUtil.throwException(throwable, "删除失败");
+                                        ExceptionUtil.handleException(throwable, "删除失败");
 
                                     }
 
@@ -300,7 +300,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
                     LogUtil.i(throwable.getMessage());
-                    ExceptionUtil.throwException(throwable, "");
+                    ExceptionUtil.handleException(throwable, "");
                     closeDialog();
                 }
 
@@ -354,7 +354,7 @@ public class AddressEditorActivity extends BaseToolBarActy implements View.OnCli
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
                     LogUtil.i(throwable.getMessage());
-                    ExceptionUtil.throwException(throwable, "");
+                    ExceptionUtil.handleException(throwable, "");
                     closeDialog();
                 }
 

@@ -151,7 +151,7 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                ExceptionUtil.throwException(throwable, "");
+                ExceptionUtil.handleException(throwable, "");
                 pullToRefreshScrollView.onRefreshComplete();
 
             }

@@ -114,7 +114,7 @@ public class LogisticActivity extends BaseToolBarActy {
 
                 @Override
                 public void onError(Throwable throwable, boolean isOnCallback) {
-                    ExceptionUtil.throwException(throwable, "");
+                    ExceptionUtil.handleException(throwable, "");
                 }
 
                 @Override

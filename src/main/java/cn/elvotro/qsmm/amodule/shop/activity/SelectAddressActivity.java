@@ -142,7 +142,7 @@ public class SelectAddressActivity extends BaseToolBarActy {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                ExceptionUtil.throwException(throwable, "");
+                ExceptionUtil.handleException(throwable, "");
 
             }
 

@@ -119,7 +119,7 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 closeDialog();
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override
@@ -229,7 +229,7 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex,"删除数据出现异常");
+                ExceptionUtil.handleException(ex,"删除数据出现异常");
                 closeDialog();
             }
 

@@ -118,7 +118,7 @@ public class AddressAdapter extends CommonAdapter<Map<String,Object>> {
 
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
-                                        ExceptionUtil.throwException(ex, "删除失败");
+                                        ExceptionUtil.handleException(ex, "删除失败");
                                     }
 
                                     @Override
@@ -191,7 +191,7 @@ public class AddressAdapter extends CommonAdapter<Map<String,Object>> {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            ExceptionUtil.throwException(ex, "设置失败");
+                            ExceptionUtil.handleException(ex, "设置失败");
                         }
 
                         @Override

@@ -376,7 +376,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        ExceptionUtil.throwException(ex, "");
+                        ExceptionUtil.handleException(ex, "");
                         ToastUtil.toastShort(ex.getMessage());
                     }
 

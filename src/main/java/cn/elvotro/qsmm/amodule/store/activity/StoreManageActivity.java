@@ -65,7 +65,7 @@ public class StoreManageActivity extends BaseToolBarActy {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ExceptionUtil.throwException(ex, "");
+                ExceptionUtil.handleException(ex, "");
             }
 
             @Override
