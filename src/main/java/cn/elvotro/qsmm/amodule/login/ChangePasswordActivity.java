@@ -87,8 +87,7 @@ public class ChangePasswordActivity extends BaseToolBarActy implements View.OnCl
             @Override
             public void onSuccess(String result) {
                 NewJsonResult newJsonResult= JsonUtil.jsontobean(result);
-                String error = newJsonResult.getCode();
-                if ("C10000".equals(error)) {
+                if ("C10000".equals(newJsonResult.getCode())) {
                     finish();
                     ToastUtil.toastShort("修改成功");
                 } else {

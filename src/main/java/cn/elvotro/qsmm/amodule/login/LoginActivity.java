@@ -89,7 +89,6 @@ public class LoginActivity extends BaseToolBarActy implements View.OnClickListen
                     ToastUtil.toastShort("密码不能为空");
                 }else {
                     loginName = loginUsername.getText().toString();
-                    loginPassword.getText().toString();
                     password = MD5Util.getMD5Str(loginPassword.getText().toString());
                     login();
                 }

@@ -16,6 +16,7 @@ import cn.elvotro.qsmm.R;
 import cn.elvotro.qsmm.amodule.main.activity.HtmlUrlActivity;
 import cn.elvotro.qsmm.app.BaseToolBarActy;
 import cn.elvotro.qsmm.bean.NewJsonResult;
+import cn.elvotro.qsmm.consts.StatusConst;
 import cn.elvotro.qsmm.http.HttpUtil;
 import cn.elvotro.qsmm.utils.ActyUtil;
 import cn.elvotro.qsmm.utils.JsonUtil;
@@ -46,7 +47,7 @@ public class RegisterActivity extends BaseToolBarActy implements View.OnClickLis
     String invitation;
     private static final int RETRY_INTERVAL = 60;
     private int time = RETRY_INTERVAL;
-    private int RegisterStatus = 1001;
+    private int RegisterStatus = StatusConst.PersonCenterRegister;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +86,7 @@ public class RegisterActivity extends BaseToolBarActy implements View.OnClickLis
         PrintWriter printWriter = new PrintWriter(writer);
         throwable.printStackTrace(printWriter);
         printWriter.close();
-        String error  = writer.toString();
-
-        return error;
+        return writer.toString();
     }
     private void countDown() {
         new Thread(new Runnable() {//开启一计时线程

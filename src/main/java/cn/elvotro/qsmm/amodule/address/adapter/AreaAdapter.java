@@ -22,8 +22,8 @@ public class AreaAdapter extends CommonAdapter<Map<String,Object>> {
         this.type=type;
     }
     @Override
-    public void convert(ViewHolder holder, Map<String,Object> stringObjectMap) {
+    public void convert(ViewHolder holder, Map<String,Object> item) {
         TextView textView=holder.getView(R.id.name);
-        textView.setText(stringObjectMap.get("name").toString());
+        textView.setText(item.get("name").toString());
     }
 }
