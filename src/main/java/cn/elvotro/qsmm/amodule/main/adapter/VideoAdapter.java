@@ -44,8 +44,8 @@ public class VideoAdapter<T extends Map<String, Object>> extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         if (mDataList.size() > 0) {
-            boolean b = mDataList.get(position).containsKey("classType");//0|html 1|视频
-            if (!b) {
+            boolean hasClassType = mDataList.get(position).containsKey("classType");//0|html 1|视频
+            if (!hasClassType) {
                 return TYPE.HTML.ordinal();
             } else if ("1".equals(mDataList.get(position).get("classType").toString())) {
                 return TYPE.VIDEO.ordinal();
@@ -91,7 +91,6 @@ public class VideoAdapter<T extends Map<String, Object>> extends BaseAdapter {
             name.setText(getItem(position).get("title").toString());
 
             TextView time = (TextView) view.findViewById(R.id.time);
-            getItem(position);
             time.setText(getItem(position).get("createDate").toString());
 
             TextView amount = (TextView) view.findViewById(R.id.amount);
@@ -116,7 +115,6 @@ public class VideoAdapter<T extends Map<String, Object>> extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.item_text_video, null);
 
             ImageView isHot = (ImageView) view.findViewById(R.id.hot);
-            getItem(position);
             if ("1".equals(getItem(position).get("isHot").toString())) {
                 isHot.setVisibility(View.VISIBLE);
             } else {

@@ -128,9 +128,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
     public void setTotal(float price) {
 
         // 保留两位小数
-        float b = Math.round(price * 100) / 100f;
+        float roundedPrice = Math.round(price * 100) / 100f;
 
-        totalPrice.setText(String.valueOf(b));
+        totalPrice.setText(String.valueOf(roundedPrice));
     }
 
     @Override
@@ -191,8 +191,6 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter);
 
         emptyView = (TextView) view.findViewById(R.id.empty);
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT);
         select = new ArrayList<Map<String, Object>>();
         listView = (ListView) view.findViewById(R.id.list_view);
 
@@ -240,7 +238,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             case R.id.balance:
 
                 // 获取选中的个数
-                int i = 0;
+                int selectedCount = 0;
 
                 // 每一次获取再清空
                 ids = "";
@@ -248,14 +246,14 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 for (Map<String, Object> map : list) {
                     if (map.get("checked") != null && (Boolean) map.get("checked")) {
                         ids += map.get("cartId").toString() + ",";
-                        i++;
+                        selectedCount++;
                         select.add(map);
                     }
                 }
                 if (ids.length() > 0 && ids.endsWith(",")) {
                     ids = ids.substring(0, ids.length() - 1);
                 }
-                if (i > 0) {
+                if (selectedCount > 0) {
 
 
                     if (editable) {// 删除

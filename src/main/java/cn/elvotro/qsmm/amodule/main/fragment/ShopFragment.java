@@ -71,7 +71,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
      * Loading starts here from onCreateView, since initData does nothing. The page is reset to 0
      * so the first request fetches the first page.
      */
-    public void initData2() {
+    public void loadFirstPage() {
         pageIndex = 0;
         load();
     }
@@ -192,7 +192,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.fragment_shop, null);
         initView();
 
-        initData2();
+        loadFirstPage();
         return view;
     }
 
@@ -272,8 +272,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         imageList = new ArrayList<>();
         imageRollPagerAdapter = new RollPagerAdapter(context, imageList);
         rollPagerView.setAdapter(imageRollPagerAdapter);
-        // Passing -1 as an ARGB int gives opaque white for the unselected dots.
-        rollPagerView.setHintView(new ColorPointHintView(context, Color.parseColor("#F29149"), -1));
+        rollPagerView.setHintView(new ColorPointHintView(context, Color.parseColor("#F29149"), Color.WHITE));
         rollPagerView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

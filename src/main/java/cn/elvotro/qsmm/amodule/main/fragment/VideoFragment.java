@@ -96,22 +96,22 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener 
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    public void initTabs(List<Map<String,Object>> tabList) {
+    public void initTabs(List<Map<String,Object>> categoryList) {
         tabs=new ArrayList<String>(  );
-        for (int i=0;i<tabList.size();i++)
+        for (int i=0;i<categoryList.size();i++)
         {
-            tabs.add(tabList.get(i).get("categoryName").toString());
+            tabs.add(categoryList.get(i).get("categoryName").toString());
         }
 
         fragments = new ArrayList<>();
 
-        for (int i = 0; i < tabList.size(); i++) {
+        for (int i = 0; i < categoryList.size(); i++) {
             VideoItemFragment videoItemFragment = new VideoItemFragment();
             Bundle bundle = new Bundle();
             // Each category id must be an integer string, or parseInt throws
             // NumberFormatException. The id reaches VideoItemFragment as the "index" argument.
             bundle.putInt("index", Integer.parseInt(
-                    tabList.get(i).get("id").toString()));
+                    categoryList.get(i).get("id").toString()));
             videoItemFragment.setArguments(bundle);
             fragments.add(videoItemFragment);
         }

@@ -31,7 +31,7 @@ import java.util.Map;
 public class VideoItemFragment extends BaseFragment {
     PullToRefreshListView pullToRefreshListView;
     private View view;
-    int index = 0;
+    int categoryId = 0;
     VideoAdapter videoAdapter;
     List<Map<String, Object>> list;
     View footer;
@@ -61,7 +61,7 @@ public class VideoItemFragment extends BaseFragment {
             Map<String, String> map = new HashMap<>();
             map.put("startIndex", String.valueOf(pageIndex));
             map.put("pageSize", String.valueOf(pageSize));
-            map.put("categoryId",String.valueOf(index));
+            map.put("categoryId",String.valueOf(categoryId));
             HttpUtil.post("http://app-server.example/api/app/appclass/selClass", map, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
@@ -74,7 +74,7 @@ public class VideoItemFragment extends BaseFragment {
                         if(jsonResult.getData()!=null){
                             List<Map<String, Object>> maps = JsonUtil.json2list(jsonResult.getData().toString());
                             // fewer than a full page means there is nothing more to load
-                            if(maps.size()<10){
+                            if(maps.size()<pageSize){
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }else{
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -146,14 +146,13 @@ public class VideoItemFragment extends BaseFragment {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("roomId",list.get(i).get("id").toString());
-                final int finalPosition = i;
                 HttpUtil.post("http://app-server.example/api/app/appclass/selDetail", params, new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                         if ("C10000".equals(jsonResult.getCode())) {
                             JsonUtil.json2map(jsonResult.getData().toString());
-                            list.get(finalPosition).put("playVolume",Integer.parseInt(list.get(finalPosition).get("playVolume").toString())+1);
+                            list.get(i).put("playVolume",Integer.parseInt(list.get(i).get("playVolume").toString())+1);
                             videoAdapter.notifyDataSetChanged();
                         }
                     }
@@ -208,14 +207,14 @@ public class VideoItemFragment extends BaseFragment {
         pullToRefreshListView.setEmptyView(emptyView);
         emptyView.setVisibility(View.GONE);
         pullToRefreshListView.setAdapter(videoAdapter);
-        index = getArguments().getInt("index");
+        categoryId = getArguments().getInt("index");
         load();
     }
 
 
-    private void startLecloudVod(String uuid,String vuid) {
+    private void startLecloudVod(String url,String vuid) {
         Intent intent = new Intent(context,MyVideoView.class);
-        intent.putExtra("Url",uuid);
+        intent.putExtra("Url",url);
         startActivity(intent);
     }
 
