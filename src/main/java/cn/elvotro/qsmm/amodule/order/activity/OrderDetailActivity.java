@@ -268,7 +268,6 @@ public class OrderDetailActivity extends BaseToolBarActy {
                 Map<String, Object> map = (Map<String, Object>) v.getTag();
 
                 Intent intent = new Intent();
-                Bundle bundle = new Bundle();
                 intent.putExtra("orderId", map.get("orderId").toString());
                 intent.putExtra("total", map.get("orderTotal").toString());
                 ActyUtil.startActivity(OrderDetailActivity.this, ChargeTypeActivity.class, intent);
@@ -388,9 +387,9 @@ public class OrderDetailActivity extends BaseToolBarActy {
         btnWuliu3.setTag(map);
         listView = (ListView) findViewById(R.id.myListView);
         List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("products");
-        int i = 0;
+        int productCount = 0;
         for (Map map : list) {
-            i += Integer.parseInt(map.get("amount").toString());
+            productCount += Integer.parseInt(map.get("amount").toString());
         }
 
         freight = (TextView) findViewById(R.id.freight);
@@ -427,7 +426,7 @@ public class OrderDetailActivity extends BaseToolBarActy {
         Double mony = Double.valueOf(map.get("orderTotal").toString()) + Double.valueOf(map.get("freight").toString());
         money.setText(new DecimalFormat("######0.00").format(mony));
 
-        num.setText("共计" + i + "件商品");
+        num.setText("共计" + productCount + "件商品");
         btnComment = (Button) findViewById(R.id.comment);
         btnRefund = (Button) findViewById(R.id.refund);
         btnRefund2 = (Button) findViewById(R.id.refund2);

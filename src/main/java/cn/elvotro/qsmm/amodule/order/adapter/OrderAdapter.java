@@ -80,12 +80,12 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 
 		final ListView listView=holder.getView(R.id.listView);
 		List<Map<String,Object>> list= JsonUtil.json2list(item.get("products").toString());
-		int i=0;
+		int productCount=0;
 		for(Map<String,Object> map:list){
-			i += Integer.parseInt(map.get("amount").toString());
+			productCount += Integer.parseInt(map.get("amount").toString());
 		}
 		TextView textView=holder.getView(R.id.num);
-		textView.setText("共计"+i+"件商品");
+		textView.setText("共计"+productCount+"件商品");
 		listView.setAdapter(new OrderDetailAdapter(mContext,list,"order"));
 
 		Double mony=Double.valueOf(item.get("orderTotal").toString())+Double.valueOf(item.get("freight").toString());
@@ -337,7 +337,6 @@ public class OrderAdapter extends CommonAdapter<Map<String,Object>>{
 			public void onClick(View v) {
 				Map<String,Object> map=(Map<String, Object>) v.getTag();
 				Intent intent=new Intent();
-				Bundle data=new Bundle();
 				intent.putExtra("orderId", map.get("orderId").toString());
 				ActyUtil.startActivity(mContext,ChargeTypeActivity.class,intent);
 			}

@@ -24,13 +24,13 @@ public class RefundAdapter extends CommonAdapter<Map<String, Object>> {
 
 
     @Override
-    public void convert(ViewHolder holder, Map<String, Object> stringObjectMap) {
+    public void convert(ViewHolder holder, Map<String, Object> item) {
         holder.getView(R.id.layout_fukuan);
         holder.getView(R.id.layout_daifahuo);
         holder.getView(R.id.layout_daishouhuo);
         holder.getView(R.id.layout_daipingjia);
         ListView listView = holder.getView(R.id.listView);
-        List<Map<String, Object>> products = JsonUtil.json2list(stringObjectMap.get("products").toString());
+        List<Map<String, Object>> products = JsonUtil.json2list(item.get("products").toString());
         int num = 0;
         for (Map<String, Object> map : products) {
             num += Integer.parseInt(map.get("amount").toString());
@@ -40,9 +40,9 @@ public class RefundAdapter extends CommonAdapter<Map<String, Object>> {
 
         OrderDetailAdapter orderDetailAdapter = new OrderDetailAdapter(mContext, products, "order");
         listView.setAdapter(orderDetailAdapter);
-        holder.setText(R.id.money, stringObjectMap.get("orderTotal").toString());
+        holder.setText(R.id.money, item.get("orderTotal").toString());
 
-        if ("6".equals(stringObjectMap.get("orderStatus").toString())) {
+        if ("6".equals(item.get("orderStatus").toString())) {
             holder.setText(R.id.status, "退款中");
         } else {
             holder.setText(R.id.status, "退款完成");

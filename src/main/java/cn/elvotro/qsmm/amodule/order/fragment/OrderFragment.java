@@ -115,9 +115,9 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // the list view's header takes position 0
-                Map<String, Object> li = list.get(i - 1);
+                Map<String, Object> order = list.get(i - 1);
                 HttpUrl.orderDetailList = JsonUtil.json2list(list.get(i - 1).get("products").toString());
-                ActyUtil.startActivity(context, OrderDetailActivity.class, "map", (HashMap) li);
+                ActyUtil.startActivity(context, OrderDetailActivity.class, "map", (HashMap) order);
             }
         });
 
@@ -144,22 +144,22 @@ public class OrderFragment extends BaseFragment {
             public void onSuccess(String result) {
                 isLoading = false;
                 pullToRefreshListView.onRefreshComplete();
-                NewJsonResult njr = JsonUtil.jsontobean(result);
-                if ("C10000".equals(njr.getCode())) {
-                    if (njr.getData() == null) {
-                        ToastUtil.toastShort(njr.getMessage());
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
+                if ("C10000".equals(jsonResult.getCode())) {
+                    if (jsonResult.getData() == null) {
+                        ToastUtil.toastShort(jsonResult.getMessage());
                     } else {
-                        List<Map<String, Object>> list2 = JsonUtil.json2list(njr.getData().toString());
-                        if (list2.size() < 10) {
+                        List<Map<String, Object>> pageList = JsonUtil.json2list(jsonResult.getData().toString());
+                        if (pageList.size() < pagesize) {
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
-                        list.addAll(list2);
+                        list.addAll(pageList);
                         orderAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtil.toastShort(njr.getMessage());
+                    ToastUtil.toastShort(jsonResult.getMessage());
                     if (pageindex > 0) pageindex--;
                 }
             }
