@@ -20,7 +20,7 @@ import org.xutils.common.Callback;
 
 public class AboutUsActivity extends BaseToolBarActy {
     WebView logoView;
-    String aboutUsUrl;
+    String aboutUsHtml;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,8 +47,8 @@ public class AboutUsActivity extends BaseToolBarActy {
                 NewJsonResult njr = JsonUtil.jsontobean(result);
                 if ("C10000".equals(njr.getCode())) {
                     Map<String, String> map = JsonUtil.json2map(njr.getData().toString());
-                    aboutUsUrl = map.get("img");
-                    logoView.loadDataWithBaseURL(null, StringEscapeUtils.unescapeHtml4(aboutUsUrl), "text/html", "utf-8", null);
+                    aboutUsHtml = map.get("img");
+                    logoView.loadDataWithBaseURL(null, StringEscapeUtils.unescapeHtml4(aboutUsHtml), "text/html", "utf-8", null);
                 }
             }
 

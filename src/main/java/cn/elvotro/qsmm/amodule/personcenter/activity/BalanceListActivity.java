@@ -102,7 +102,7 @@ public class BalanceListActivity extends BaseToolBarActy {
                         List<Map<String, Object>> listMaps = JsonUtil.json2list(jsonResult.getData().toString());
                         list.addAll(listMaps);
                         // A short page means there is nothing more to load
-                        if (listMaps.size() < 15) {
+                        if (listMaps.size() < pageSize) {
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
                             pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);

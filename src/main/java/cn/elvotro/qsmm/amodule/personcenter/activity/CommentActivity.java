@@ -53,7 +53,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
     private ImageCaptureManager captureManager;
     private ArrayList<String> imagePaths = null;
     // 从相册选择
-    private static final int REQUEST_CAMERA_CODE = 2000;
+    private static final int REQUEST_ALBUM_CODE = 2000;
 
     // 预览
     private static final int REQUEST_PREVIEW_CODE = 2001;
@@ -185,9 +185,9 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
         pop.setContentView(view);
 
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        TextView bt1 = (TextView) view.findViewById(R.id.photo_take);
-        TextView bt2 = (TextView) view.findViewById(R.id.photo_album);
-        TextView bt3 = (TextView) view.findViewById(R.id.photo_cancel);
+        TextView takePhotoBtn = (TextView) view.findViewById(R.id.photo_take);
+        TextView albumBtn = (TextView) view.findViewById(R.id.photo_album);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.photo_cancel);
 
         parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new View.OnClickListener() {
+        takePhotoBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -215,7 +215,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
                 }
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        albumBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -231,10 +231,10 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
                 }
                 intent.setMaxTotal(max); // 最多选择照片数量
                 intent.setSelectModel(SelectModel.MULTI); // 多选模式
-                CommentActivity.this.startActivityForResult(intent, REQUEST_CAMERA_CODE);
+                CommentActivity.this.startActivityForResult(intent, REQUEST_ALBUM_CODE);
             }
         });
-        bt3.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pop.dismiss();
                 ll_popup.clearAnimation();
@@ -274,7 +274,7 @@ public class CommentActivity extends BaseToolBarActy implements View.OnClickList
                     }
                     commentAdapter.notifyDataSetChanged();
                     break;
-                case REQUEST_CAMERA_CODE:
+                case REQUEST_ALBUM_CODE:
                     if (list.get(currentPosition).containsKey("imgs")) {
                         ArrayList<String> pl = (ArrayList) list.get(currentPosition).get("imgs");
                         pl.addAll(data.getStringArrayListExtra("select_result"));

@@ -49,7 +49,6 @@ public class MyTeamActivity extends BaseNoToolBarActy implements View.OnClickLis
 
         div = findViewById(R.id.div);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        int screenWidth = DisplayUtil.getScreenWidth(MyTeamActivity.this);
         int top = DisplayUtil.getScreenWidth(MyTeamActivity.this)*7 / 24;
         lp.setMargins(DisplayUtil.dip2px(MyTeamActivity.this, 30), top, DisplayUtil.dip2px(MyTeamActivity.this, 30), top);
         div.setLayoutParams(lp);

@@ -139,7 +139,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 
 	}
 
-	public void deleteZfb(String id, final int postion) {
+	public void deleteZfb(String id, final int position) {
 		Map<String, String> map = new HashMap<>();
 		map.put("id", id);
 		HttpUtil.post("http://api.example/app/appuser/deleteAlipay", map, new Callback.CommonCallback<String>() {
@@ -147,7 +147,7 @@ public class ZhifubaoActivity extends BaseToolBarActy {
 			public void onSuccess(String result) {
 				NewJsonResult jsonResult = JsonUtil.jsontobean(result);
 				if ("C10000".equals(jsonResult.getCode())) {
-					list.remove(postion);
+					list.remove(position);
 					zhifubaoAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.toastShort(jsonResult.getMessage());
