@@ -119,32 +119,32 @@ public class AddressManageActivity extends BaseToolBarActy implements View.OnCli
     }
 
 
-    private void load(final int i) {
+    private void load(final int pageIndex) {
 
 
         Map<String, String> map = new HashMap<>();
         SPUtil.getInstance();
         map.put("userName", SPUtil.getString("userName", "userName"));
-        map.put("startIndex", "" + i);
+        map.put("startIndex", "" + pageIndex);
         map.put("pageSize", "10");
 
         HttpUtil.post("http://shop.example/app/appuser/selAddressList", map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                NewJsonResult respOrderBeen = JsonUtil.jsontobean(result);
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
                 // 第一页替换列表，上拉加载的页追加在后面
-                if (i == 0) {
+                if (pageIndex == 0) {
                     listAdress.clear();
                     addressAdapter.notifyDataSetChanged();
                 }
-                if (respOrderBeen != null && "C10000".equals(respOrderBeen.getCode())) {
-                    LogUtil.i(respOrderBeen.getData());
-                    listAdress.addAll(JsonUtil.json2list("" + respOrderBeen.getData()));
+                if (jsonResult != null && "C10000".equals(jsonResult.getCode())) {
+                    LogUtil.i(jsonResult.getData());
+                    listAdress.addAll(JsonUtil.json2list("" + jsonResult.getData()));
                     addressAdapter.notifyDataSetChanged();
 
 
-                } else if (respOrderBeen != null) {
-                    ToastUtil.toastShort(respOrderBeen.getMessage());
+                } else if (jsonResult != null) {
+                    ToastUtil.toastShort(jsonResult.getMessage());
                 }
 
             }

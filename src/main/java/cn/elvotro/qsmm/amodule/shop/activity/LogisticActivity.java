@@ -85,9 +85,9 @@ public class LogisticActivity extends BaseToolBarActy {
                 @Override
                 public void onSuccess(String result) {
                     if ("C10000".equals(JsonUtil.json2map(result).get("code").toString())) {
-                        Map<String, Object> map1 = JsonUtil.json2map(JsonUtil.json2map(result).get("data").toString());
-                        String aa = map1.get("State").toString();
-                        switch (aa) {
+                        Map<String, Object> data = JsonUtil.json2map(JsonUtil.json2map(result).get("data").toString());
+                        String state = data.get("State").toString();
+                        switch (state) {
                             case "2":
                                 status.setText("配送中...");
                                 break;
@@ -99,10 +99,9 @@ public class LogisticActivity extends BaseToolBarActy {
                                 break;
                         }
 
-                        wuliuName.setText(map1.get("wlgs").toString());
-                        logisticView.setText(map1.get("CourierNo").toString());
-                        List<Map<String, Object>> l = (List<Map<String, Object>>) map1.get("Traces");
-                        list.addAll(l);
+                        wuliuName.setText(data.get("wlgs").toString());
+                        logisticView.setText(data.get("CourierNo").toString());
+                        list.addAll((List<Map<String, Object>>) data.get("Traces"));
                         Collections.reverse(list);
                         logisticAdapter.notifyDataSetChanged();
                     } else {

@@ -129,7 +129,7 @@ public class SelectAddressActivity extends BaseToolBarActy {
                 addressAdapter.notifyDataSetChanged();
                 if (jsonResult != null && "C10000".equals(jsonResult.getCode())) {
                     LogUtil.i(jsonResult.getData());
-                    listAdress.addAll(JsonUtil.<Map<String, Object>>json2list(jsonResult.getData().toString()));
+                    listAdress.addAll(JsonUtil.json2list(jsonResult.getData().toString()));
 
                     //  刷新地址列表
                     addressAdapter.notifyDataSetChanged();

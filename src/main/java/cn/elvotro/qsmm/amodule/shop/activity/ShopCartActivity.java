@@ -81,8 +81,8 @@ public class ShopCartActivity extends BaseToolBarActy implements View.OnClickLis
     };
 
     public void setTotal(float total){
-        float f = Math.round(total * 100) / (float)100;
-        totalPrice.setText(String.valueOf(f));
+        float roundedPrice = Math.round(total * 100) / (float)100;
+        totalPrice.setText(String.valueOf(roundedPrice));
     }
 
     private void initData() {

@@ -151,10 +151,9 @@ public class AddressAdapter extends CommonAdapter<Map<String,Object>> {
                 @Override
                 public void onClick(View view) {
                     //编辑
-                    HashMap<String,Object> item1 = (HashMap<String, Object>) item;
                     //编辑此地址
                     Intent intent = new Intent();
-                    intent.putExtra("map",item1);
+                    intent.putExtra("map",(HashMap<String, Object>) item);
                     intent.putExtra("title","编辑地址");
                     ActyUtil.startActivity(mContext, AddressEditorActivity.class,intent);
                 }
@@ -171,8 +170,8 @@ public class AddressAdapter extends CommonAdapter<Map<String,Object>> {
                 @Override
                 public void onClick(View view) {
                     //设置为默认地址
-                    for (Map i : listData) {
-                        i.put("isDefault", "1");
+                    for (Map address : listData) {
+                        address.put("isDefault", "1");
                     }
                     item.put("isDefault", "0");
                     notifyDataSetChanged();

@@ -77,8 +77,7 @@ public class ReputationAdapter extends CommonAdapter<Map<String,Object>> {
             GridView eGrid = (GridView) holder.getView(R.id.eGrid);
 
             linearView.setVisibility(View.VISIBLE);
-            ImageGridAdapter iga = new ImageGridAdapter(mContext,imgList);
-            eGrid.setAdapter(iga);
+            eGrid.setAdapter(new ImageGridAdapter(mContext,imgList));
         }
     }
 }

@@ -53,7 +53,7 @@ public class ShopCartAdapter extends CommonAdapter<Map<String, Object>> {
     }
 
     @Override
-    public void convert(ViewHolder holder, final Map<String, Object> stringObjectMap) {
+    public void convert(ViewHolder holder, final Map<String, Object> item) {
         final CheckBox cb = holder.getView(R.id.checkbox);
         //订单跳转过来没有多选框
         if ("order".equals(type)) {
@@ -61,28 +61,28 @@ public class ShopCartAdapter extends CommonAdapter<Map<String, Object>> {
         }
 
         View product = holder.getView(R.id.layout_product);
-        product.setTag(stringObjectMap.get("productId").toString());
+        product.setTag(item.get("productId").toString());
         product.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActyUtil.startActivity(mContext, GoodDetailActivity.class, "good", (HashMap<String, Object>) stringObjectMap);
+                ActyUtil.startActivity(mContext, GoodDetailActivity.class, "good", (HashMap<String, Object>) item);
             }
         });
 
         ImageView imageView = holder.getView(R.id.image);
-        Glide.with(mContext).load(stringObjectMap.get("thumbnail").toString()).into(imageView);
-        holder.setText(R.id.name, stringObjectMap.get("productName").toString());
-        holder.setText(R.id.type, stringObjectMap.get("productSpec") + "," + stringObjectMap.get("productColor"));
-        holder.setText(R.id.money, "￥" + Constants.getPrice(stringObjectMap.get("specPrice").toString()));
-        holder.setText(R.id.num, "×" + stringObjectMap.get("nums").toString());
+        Glide.with(mContext).load(item.get("thumbnail").toString()).into(imageView);
+        holder.setText(R.id.name, item.get("productName").toString());
+        holder.setText(R.id.type, item.get("productSpec") + "," + item.get("productColor"));
+        holder.setText(R.id.money, "￥" + Constants.getPrice(item.get("specPrice").toString()));
+        holder.setText(R.id.num, "×" + item.get("nums").toString());
         //做两件事，将是否勾选的状态放进去，计算总价
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    stringObjectMap.put("checked", true);
+                    item.put("checked", true);
                 } else {
-                    stringObjectMap.put("checked", false);
+                    item.put("checked", false);
                 }
 
                 float total = 0 ;
@@ -106,8 +106,8 @@ public class ShopCartAdapter extends CommonAdapter<Map<String, Object>> {
         });
 
         //全选设置进来判断是否勾选
-        if (stringObjectMap.containsKey("checked")) {
-            if ((boolean) stringObjectMap.get("checked"))
+        if (item.containsKey("checked")) {
+            if ((boolean) item.get("checked"))
                 cb.setChecked(true);
             else
                 cb.setChecked(false);

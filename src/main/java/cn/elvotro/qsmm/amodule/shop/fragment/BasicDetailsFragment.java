@@ -84,13 +84,13 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void initData() {
         map = (HashMap<String, Object>) getArguments().getSerializable("good");
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         if (map.containsKey("id")) {
-            map1.put("productId", map.get("id").toString());
+            params.put("productId", map.get("id").toString());
         } else {
-            map1.put("productId", map.get("productId").toString());
+            params.put("productId", map.get("productId").toString());
         }
-        HttpUtil.post("http://api.shopapp.example/ShopApp/app/appindex/selGeneralDetail", map1, new Callback.CommonCallback<String>() {
+        HttpUtil.post("http://api.shopapp.example/ShopApp/app/appindex/selGeneralDetail", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 NewJsonResult jsonResult = JsonUtil.jsontobean(result);
@@ -180,8 +180,8 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
 
             //显示规格并且设置点击事件
             viewVersion.setVisibility(View.VISIBLE);
-            final VersionAdapter version = new VersionAdapter(context, listVersionMap, true);
-            versionGrid.setAdapter(version);
+            final VersionAdapter versionAdapter = new VersionAdapter(context, listVersionMap, true);
+            versionGrid.setAdapter(versionAdapter);
             versionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                 @Override
@@ -194,7 +194,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                     //通知刷新
-                    version.notifyDataSetChanged();
+                    versionAdapter.notifyDataSetChanged();
                     //颜色的显示
                     final String productSpec = listVersionMap.get(position).get("productSpec");
                     listColorMap.clear();
@@ -207,8 +207,7 @@ public class BasicDetailsFragment extends BaseFragment implements View.OnClickLi
                         map.put("productSpec", detailsList.get(i).get("productSpec"));
                         map.put("specPrice", detailsList.get(i).get("specPrice"));
 
-                        String Spec = map.get("productSpec");
-                        if (Spec.equals(productSpec)) {
+                        if (map.get("productSpec").equals(productSpec)) {
                             map.put("isSelect", "0");
                             listColorMap.add(map);
                         }

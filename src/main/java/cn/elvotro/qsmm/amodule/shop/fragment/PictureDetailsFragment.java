@@ -42,13 +42,13 @@ public class PictureDetailsFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 closeDialog();
-                NewJsonResult JsonResult = JsonUtil.jsontobean(result);
-                if ("C10000".equals(JsonResult.getCode())) {
-                    Map map = JsonUtil.json2map(JsonResult.getData().toString());
+                NewJsonResult jsonResult = JsonUtil.jsontobean(result);
+                if ("C10000".equals(jsonResult.getCode())) {
+                    Map map = JsonUtil.json2map(jsonResult.getData().toString());
                     h5webview.loadUrl(StringEscapeUtils.unescapeHtml4(
                             map.containsKey("imageTxtPath") ? map.get("imageTxtPath").toString() : ""));
                 } else {
-                    ToastUtil.toastShort(JsonResult.getMessage());
+                    ToastUtil.toastShort(jsonResult.getMessage());
                 }
             }
 

@@ -34,16 +34,16 @@ public class ReputationFragment extends BaseFragment {
     ReputationAdapter reputationAdapter;
     List<Map<String, Object>> list;
     HashMap<String, Object> map;
-    String producntId = "";
+    String productId = "";
     int pageIndex = 0;
 
     @Override
     public void initData() {
         map = (HashMap<String, Object>) getArguments().getSerializable("good");
         if (map.containsKey("id")) {
-            producntId = map.get("id").toString();
+            productId = map.get("id").toString();
         } else {
-            producntId = map.get("productId").toString();
+            productId = map.get("productId").toString();
         }
         load();
     }
@@ -87,7 +87,7 @@ public class ReputationFragment extends BaseFragment {
     private void load() {
         if (!isloading) {
             Map<String, String> param = new HashMap<>();
-            param.put("productId", producntId);
+            param.put("productId", productId);
             param.put("startIndex", pageIndex + "");
             final int pageNow = pageIndex;
             param.put("pageSize", "10");

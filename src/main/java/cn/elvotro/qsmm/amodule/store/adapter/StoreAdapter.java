@@ -20,12 +20,12 @@ public class StoreAdapter extends CommonAdapter<Map<String, Object>> {
     }
 
     @Override
-    public void convert(ViewHolder holder, Map<String, Object> stringObjectMap) {
+    public void convert(ViewHolder holder, Map<String, Object> item) {
         TextView name = holder.getView(R.id.name);
         TextView address = holder.getView(R.id.address);
         TextView tel = holder.getView(R.id.tel);
-        name.setText(stringObjectMap.get("storeName").toString());
-        address.setText(stringObjectMap.get("storeAddress").toString());
-        tel.setText(stringObjectMap.get("storeContact").toString());
+        name.setText(item.get("storeName").toString());
+        address.setText(item.get("storeAddress").toString());
+        tel.setText(item.get("storeContact").toString());
     }
 }
