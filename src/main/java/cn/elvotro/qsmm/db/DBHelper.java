@@ -43,22 +43,22 @@ public class DBHelper extends SQLiteOpenHelper {
      ************************************************/
     public boolean execSQLStr(String sql) {
         // 默认
-        boolean b = false;
+        boolean success = false;
 
         // 数据库连接检测
         if (dataBase == null) {
-            return b;
+            return success;
         }
 
         // 执行语句
         try {
-            b = true;
+            success = true;
             dataBase.execSQL(sql);
         } catch (Exception e) {
-            b = false;
+            success = false;
         }
 
-        return b;
+        return success;
     }
 
     /*************************************************
@@ -69,22 +69,22 @@ public class DBHelper extends SQLiteOpenHelper {
      ************************************************/
     public boolean execSQLStr(String sql, Object[] arrObj) {
         // 默认
-        boolean b = false;
+        boolean success = false;
 
         // 数据库连接检测
         if (dataBase == null) {
-            return b;
+            return success;
         }
 
         // 执行语句
         try {
-            b = true;
+            success = true;
             dataBase.execSQL(sql, arrObj);
         } catch (Exception e) {
-            b = false;
+            success = false;
         }
 
-        return b;
+        return success;
     }
 
     /*************************************************

@@ -99,8 +99,7 @@ public class HttpUtil {
 
 
     public RequestParams getConstHeader(String url) {
-        RequestParams params = new RequestParams(url);
-        return params;
+        return new RequestParams(url);
     }
 
     public RequestParams getConstHeader(RequestParams params) {

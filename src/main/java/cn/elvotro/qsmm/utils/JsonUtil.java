@@ -96,8 +96,7 @@ public class JsonUtil {
         for (Object jo : jsonArray) {
             // Elements become their text form, so nested objects or arrays come back as JSON
             // strings.
-            String str = jo.toString();
-            list.add(str);
+            list.add(jo.toString());
         }
         return list;
     }

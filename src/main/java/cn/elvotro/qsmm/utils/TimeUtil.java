@@ -6,11 +6,11 @@ import java.util.Date;
 
 public class TimeUtil {
     // 距给定时间30分钟后的剩余时间，格式为 分:秒
-    public static String timeDiff(String one) {
+    public static String timeDiff(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date now = new Date();
         try {
-            Date date = sdf.parse(one); //调用parse()方法获取Date型的参数
+            Date date = sdf.parse(time); //调用parse()方法获取Date型的参数
 
             // Seconds left until 30 minutes after the given time. For a time 10 minutes ago, 1800
             // - 600 = 1200, shown as "20:00".
