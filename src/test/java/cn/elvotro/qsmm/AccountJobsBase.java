@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by AddressJobsTest and WalletJobsTest (issues #8, #9). */
+/** Helpers shared by AddressJobsTest and WalletJobsTest. */
 abstract class AccountJobsBase extends AppTestBase {
 
     static final String USER = "13800000000";

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs 1-6 and 53: log in, SMS codes, register, agreement, reset and change password, person info. */
+/** Account jobs: log in, SMS codes, register, agreement, reset and change password, person info. */
 public class AccountJobsTest extends AppTestBase {
 
     private static final String PHONE = "13800000000";
@@ -52,7 +52,7 @@ public class AccountJobsTest extends AppTestBase {
     // ---------------------------------------------------------------- jobs
 
     @Test
-    public void job1_logInFromMeTabShowsAvatarAndName() {
+    public void logInFromMeTabShowsAvatarAndName() {
         MainActivity main = meTab();
         assertEquals(View.VISIBLE, me(main).findViewById(R.id.layout_login).getVisibility());
         me(main).findViewById(R.id.btn_login).performClick();
@@ -75,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_loginFromCartWithoutActionStillUpdatesMeTab() {
+    public void loginFromCartWithoutActionStillUpdatesMeTab() {
         // The cart tab answers U10010 when logged out and opens LoginActivity without an action extra.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         findText(main.getWindow().getDecorView(), "购物车").performClick();
@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_smsCodeFromRegisterForgetAndPasswordSet() {
+    public void smsCodeFromRegisterForgetAndPasswordSet() {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         final TextView gen = (TextView) reg.findViewById(R.id.btn_gencode);
         type(reg, R.id.phone, "13700000001");
@@ -112,7 +112,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_registerWithInvitationThenLogIn() {
+    public void registerWithInvitationThenLogIn() {
         MainActivity main = meTab();
         me(main).findViewById(R.id.btn_register).performClick();
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, next(RegisterActivity.class)).setup().get();
@@ -144,7 +144,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_registrationAgreement() throws Exception {
+    public void registrationAgreement() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         reg.findViewById(R.id.btn_register).performClick();
         Intent toHtml = next(HtmlUrlActivity.class);
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_resetForgottenPassword() {
+    public void resetForgottenPassword() {
         loggedInMain();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_password).performClick();
@@ -189,7 +189,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_changePasswordFromPersonInfo() {
+    public void changePasswordFromPersonInfo() {
         PersonInfoActivity info = personInfo(loggedInMain());
         info.findViewById(R.id.change_password).performClick();
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
@@ -209,7 +209,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job53_personInfoShowsUserAndLogsOut() {
+    public void personInfoShowsUserAndLogsOut() {
         MainActivity main = loggedInMain();
         PersonInfoActivity info = personInfo(main);
         assertEquals(PHONE, ((TextView) info.findViewById(R.id.name)).getText().toString());

@@ -126,7 +126,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job37_manageListsAddressesAndPullUpAddsTheNextPage() {
+    public void manageListsAddressesAndPullUpAddsTheNextPage() {
         login(USER);
         addAddresses(11);
         SelectAddressActivity select = select(confirm());
@@ -144,7 +144,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job37_aFailedReloadEmptiesTheRowsAndAClosedScreenStopsListening() {
+    public void aFailedReloadEmptiesTheRowsAndAClosedScreenStopsListening() {
         login(USER);
         ActivityController<AddressManageActivity> c = Robolectric.buildActivity(AddressManageActivity.class).setup();
         ListView lv = list(c.get(), 1);
@@ -167,7 +167,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job38_addAddressSavesItAndListsAndConfirmRefresh() {
+    public void addAddressSavesItAndListsAndConfirmRefresh() {
         login(USER);
         ConfirmOrderActivity confirm = confirm();
         SelectAddressActivity select = select(confirm);
@@ -218,7 +218,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job39_editAddressSavesIt() {
+    public void editAddressSavesIt() {
         login(USER);
         AddressManageActivity manage = manage();
         ListView lv = list(manage, 1);
@@ -238,7 +238,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job40_deleteFromRowAndFromEditorButNotTheDefault() {
+    public void deleteFromRowAndFromEditorButNotTheDefault() {
         login(USER);
         addAddresses(2);
         AddressManageActivity manage = manage();
@@ -259,7 +259,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job41_setAnotherDefaultChangesItAtTheServerAndForTheNextOrder() {
+    public void setAnotherDefaultChangesItAtTheServerAndForTheNextOrder() {
         login(USER);
         addAddresses(1);
         AddressManageActivity manage = manage();
@@ -272,7 +272,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job42_provinceCityDistrictListTheAreasAndFillTheEditor() {
+    public void provinceCityDistrictListTheAreasAndFillTheEditor() {
         login(USER);
         AddressManageActivity manage = manage();
         manage.findViewById(R.id.btn_add).performClick();
@@ -287,7 +287,7 @@ public class AddressJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job43_pickAnAddressForTheOrder() {
+    public void pickAnAddressForTheOrder() {
         login(USER);
         addAddresses(1);
         ConfirmOrderActivity confirm = confirm();

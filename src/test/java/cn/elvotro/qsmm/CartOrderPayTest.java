@@ -58,7 +58,7 @@ public class CartOrderPayTest extends AppTestBase {
     private static final String USER = "13800000000";
 
     @Test
-    public void job21_viewCartFromShopIcon_logsInFirstThenReloads() throws Exception {
+    public void viewCartFromShopIcon_logsInFirstThenReloads() throws Exception {
         stand("addShoppingCart", "productId=1&detailId=101&nums=2&userName=" + USER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment(main, ShopFragment.class).getView().findViewById(R.id.shopcart).performClick();
@@ -74,7 +74,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job21_viewCartTab_createdOffScreenByThePager() throws Exception {
+    public void viewCartTab_createdOffScreenByThePager() throws Exception {
         login(USER);
         stand("addShoppingCart", "productId=3&detailId=301&nums=1&userName=" + USER);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -92,7 +92,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job22_tickRowsAndSelectAll_updateTheTotal() throws Exception {
+    public void tickRowsAndSelectAll_updateTheTotal() throws Exception {
         ShopCartActivity cart = loggedInCart();
         ListView lv = (ListView) cart.findViewById(R.id.list_view);
         TextView total = (TextView) cart.findViewById(R.id.total_price);
@@ -109,7 +109,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job23_deleteTickedRowsFromTheTab_afterConfirming() throws Exception {
+    public void deleteTickedRowsFromTheTab_afterConfirming() throws Exception {
         login(USER);
         stand("addShoppingCart", "productId=1&detailId=101&nums=2&userName=" + USER);
         stand("addShoppingCart", "productId=17&detailId=1701&nums=3&userName=" + USER);
@@ -134,7 +134,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job24_checkOutTickedRows_opensConfirmOrder() throws Exception {
+    public void checkOutTickedRows_opensConfirmOrder() throws Exception {
         ShopCartActivity cart = loggedInCart();
         cart.findViewById(R.id.balance).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
@@ -148,7 +148,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job25_confirmOrderFromCart_changeAddressSelfPickupMessage_submit() throws Exception {
+    public void confirmOrderFromCart_changeAddressSelfPickupMessage_submit() throws Exception {
         stand("addAddress", "userName=" + USER + "&consignee=Li&phone=13911112222&places=BJ&addressDetail=No.2&provinceId=110000&isDefault=1");
         ShopCartActivity cart = loggedInCart();
         selectAll(cart).performClick();                            // 全选
@@ -204,7 +204,7 @@ public class CartOrderPayTest extends AppTestBase {
     }
 
     @Test
-    public void job26_payByBalance_withThePayPassword() throws Exception {
+    public void payByBalance_withThePayPassword() throws Exception {
         login(USER);
         ConfirmOrderActivity confirm = buyNow("1", "101", 1);
         waitFor(() -> "张三".equals(text(confirm, R.id.name)));

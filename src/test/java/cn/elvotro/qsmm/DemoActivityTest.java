@@ -32,7 +32,7 @@ public class DemoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job64_demoRightIconToastsAndLongPressShowsFetchedPageThenConfirm() {
+    public void demoRightIconToastsAndLongPressShowsFetchedPageThenConfirm() {
         DemoActivity demo = open(DemoActivity.class);
         assertTrue(screen(demo).contains("Demo"));
         View right = demo.findViewById(R.id.base_toolbar_right);
@@ -71,7 +71,7 @@ public class DemoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void job65_playScreenOpens() {
+    public void playScreenOpens() {
         PlayActivity play = open(PlayActivity.class);
         assertFalse(play.isFinishing());
         assertTrue(play.getWindow().getDecorView().isAttachedToWindow());

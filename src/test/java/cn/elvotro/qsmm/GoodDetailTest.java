@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodDetailTest extends ShopJobsBase {
 
     @Test
-    public void job13_detailShowsImagesNamePriceStockAndRush() {
+    public void detailShowsImagesNamePriceStockAndRush() {
         GoodDetailActivity detail = detail(0);              // 婴儿纯棉连体衣: new, not on rush
         View basic = basic(detail, "婴儿纯棉连体衣");
         assertEquals("59", price(basic));
@@ -54,7 +54,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job13_leavingBeforeTheDetailAnswersShowsNoError() throws Exception {
+    public void leavingBeforeTheDetailAnswersShowsNoError() throws Exception {
         View home = shopHome();
         synchronized (tapFirstGoods(home)) {               // the stand-in holds its replies meanwhile
             Robolectric.buildActivity(GoodDetailActivity.class, shadowOf((Activity) home.getContext()).getNextStartedActivity())
@@ -66,7 +66,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job14_specThenColourSetsPriceAndStock() {
+    public void specThenColourSetsPriceAndStock() {
         GoodDetailActivity detail = detail(0);
         View basic = basic(detail, "婴儿纯棉连体衣");
         sku(basic, 1, 0);                                   // 73cm 粉色
@@ -84,7 +84,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job15_addToCartWithQuantity() {
+    public void addToCartWithQuantity() {
         View basic = basic(detail(0), "婴儿纯棉连体衣");
         basic.findViewById(R.id.btn_shopcart_add).performClick();
         waitForToast("请选择商品");
@@ -103,7 +103,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job16_buyNowOpensConfirmOrderWithTheChoice() {
+    public void buyNowOpensConfirmOrderWithTheChoice() {
         GoodDetailActivity detail = detail(0);
         View basic = basic(detail, "婴儿纯棉连体衣");
         basic.findViewById(R.id.btn_buy).performClick();
@@ -115,7 +115,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job17_imageAndTextTabLoadsItsPage() {
+    public void imageAndTextTabLoadsItsPage() {
         GoodDetailActivity detail = detail(0);
         tab(detail, "图文详情");
         WebView web = (WebView) detail.findViewById(R.id.h5webview);
@@ -123,7 +123,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job18_reviewsListWithLevelNamePhotosAndPaging() throws Exception {
+    public void reviewsListWithLevelNamePhotosAndPaging() throws Exception {
         JSONArray reviews = server.state().getJSONArray("reviews");
         for (int i = 0; i < 10; i++) {                      // ten newer reviews: page 0 is theirs, the seed's two follow
             reviews.add(JSONObject.parseObject("{id:'" + (100 + i) + "',productId:'1',userName:'13900000002',"
@@ -151,7 +151,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job19_shareSendsTheGoodsLinkOnceLoaded() throws Exception {
+    public void shareSendsTheGoodsLinkOnceLoaded() throws Exception {
         View home = shopHome();
         GoodDetailActivity detail;
         synchronized (tapFirstGoods(home)) {               // the stand-in holds its replies meanwhile
@@ -172,7 +172,7 @@ public class GoodDetailTest extends ShopJobsBase {
     }
 
     @Test
-    public void job20_customerServiceNeedsLoginThenOpensTheChat() {
+    public void customerServiceNeedsLoginThenOpensTheChat() {
         GoodDetailActivity detail = detail(0);
         View basic = basic(detail, "婴儿纯棉连体衣");
         basic.findViewById(R.id.btn_kefu).performClick();

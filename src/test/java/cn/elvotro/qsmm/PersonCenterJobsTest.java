@@ -64,7 +64,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job50_meTabSwitchesFromLoginButtonsToAvatarAndName() {
+    public void meTabSwitchesFromLoginButtonsToAvatarAndName() {
         final View me = openMe();
         waitFor(() -> "400-123-4567".equals(((TextView) me.findViewById(R.id.phone)).getText().toString()));
         assertEquals(View.VISIBLE, me.findViewById(R.id.layout_login).getVisibility());
@@ -85,7 +85,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job51_serviceCallAsksForThePermissionAndDialsTheBareNumber() {
+    public void serviceCallAsksForThePermissionAndDialsTheBareNumber() {
         final View me = openMe();
         me.findViewById(R.id.service).performClick();
         assertNull(shadowOf(main).getLastRequestedPermission());
@@ -121,7 +121,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job52_vipGradeDialogClosesThroughItsCloseControl() {
+    public void vipGradeDialogClosesThroughItsCloseControl() {
         View me = openMe();
         me.findViewById(R.id.vip_grade).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +133,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job54_aboutUsShowsTheHtml() {
+    public void aboutUsShowsTheHtml() {
         openMe().findViewById(R.id.about_us).performClick();
         final AboutUsActivity about = next(main, AboutUsActivity.class);
         final WebView web = (WebView) about.findViewById(R.id.logo);
@@ -143,7 +143,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job55_storesAreListed() throws Exception {
+    public void storesAreListed() throws Exception {
         openMe().findViewById(R.id.store_manage).performClick();
         final StoreManageActivity stores = next(main, StoreManageActivity.class);
         waitFor(() -> screen(stores).contains("乐享母婴广州天河店"));
@@ -158,7 +158,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job56_invitationAfterExpiredLoginShowsTheCodeAndSharesTheLink() {
+    public void invitationAfterExpiredLoginShowsTheCodeAndSharesTheLink() {
         openMe().findViewById(R.id.layout_invitaion).performClick();
         final InvitationActivity invite = next(main, InvitationActivity.class);
         final TextView code = (TextView) invite.findViewById(R.id.invitation_text);
@@ -178,7 +178,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job57_teamFromTheInvitationScreen() {
+    public void teamFromTheInvitationScreen() {
         login("13800000000");
         InvitationActivity invite = Robolectric.buildActivity(InvitationActivity.class).setup().get();
         invite.findViewById(R.id.btn_right).performClick();
@@ -189,7 +189,7 @@ public class PersonCenterJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job58_teamRebatesFromTheTeamScreenWithTheirStatus() {
+    public void teamRebatesFromTheTeamScreenWithTheirStatus() {
         server.state().getJSONArray("rebates").add(rebate("2", "0", "3.00"));
         server.state().getJSONArray("rebates").add(rebate("3", "2", "4.00"));
         login("13800000000");

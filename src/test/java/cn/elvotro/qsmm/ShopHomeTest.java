@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopHomeTest extends ShopJobsBase {
 
     @Test
-    public void job07_homeShowsBannersAndGoodsAndPages() throws Exception {
+    public void homeShowsBannersAndGoodsAndPages() throws Exception {
         View home = shopHome();
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.goodGridView);
         PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pullToRefreshScrollView);
@@ -60,7 +60,7 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job08_bannerTapOpensItsPage() throws Exception {
+    public void bannerTapOpensItsPage() throws Exception {
         View home = shopHome();
         waitIdle(home);                                     // the banners come with their own request, after the goods maybe
         ViewPager pager = banner(home.findViewById(R.id.roll_pager));
@@ -73,7 +73,7 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job09_categoryTileListsItsGoodsAndSortsThem() {
+    public void categoryTileListsItsGoodsAndSortsThem() {
         View home = shopHome();
         AdapterView<?> tiles = (AdapterView<?>) home.findViewById(R.id.main_control);
         tiles.performItemClick(tiles.getChildAt(3), 3, 3);  // 屁屁护理, category 4
@@ -95,7 +95,7 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job10_promotionTilesShowTheirListsAndBanners() {
+    public void promotionTilesShowTheirListsAndBanners() {
         View home = shopHome();
         String[][] cases = {
                 {"限时抢购", "儿童防风外套,超薄纸尿裤,有机米粉,儿童安全座椅", "2"},
@@ -121,7 +121,7 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job11_searchByNameAndEmptySearchIsRefused() throws Exception {
+    public void searchByNameAndEmptySearchIsRefused() throws Exception {
         JSONArray goods = server.state().getJSONArray("goods");
         for (int i = 0; i < 18; i++) {                      // 18 new goods: a second page
             JSONObject g = (JSONObject) goods.getJSONObject(0).clone();
@@ -163,7 +163,7 @@ public class ShopHomeTest extends ShopJobsBase {
     }
 
     @Test
-    public void job12_cartIconOpensTheCart() {
+    public void cartIconOpensTheCart() {
         View home = shopHome();
         home.findViewById(R.id.shopcart).performClick();
         assertTrue(screen(open(ShopCartActivity.class, home)).contains("购物车"));

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the shop job tests (issue #5). */
+/** Helpers for the shop job tests. */
 public abstract class ShopJobsBase extends AppTestBase {
 
     /** The launcher's first tab, once its goods grid shows page 0. */

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The public utility calls (jobs.md §13), each through the behaviour the jobs rest on. */
+/** The public utility calls, each through the behaviour the jobs rest on. */
 public class UtilityTest extends HttpCallsBase {
 
     private static final String HASH_123456 = "E10ADC3949BA59ABBE56E057F20F883E";

@@ -83,7 +83,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job60_oneTabPerCategoryEachAVideoItemFragment() {
+    public void oneTabPerCategoryEachAVideoItemFragment() {
         View video = openVideoTab();
         TabLayout tabs = (TabLayout) video.findViewById(R.id.tabLayout);
         JSONArray categories = server.state().getJSONArray("videoCategories");
@@ -99,7 +99,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job61_categoryListPagesUntilTheLastRows() throws Exception {
+    public void categoryListPagesUntilTheLastRows() throws Exception {
         View video = openVideoTab();
         final PullToRefreshListView list = categoryList(video, 0);
         assertEquals(10, rows(list));
@@ -120,7 +120,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job62_tapCountsAPlayAndOpensThePlayerOrTheArticle() {
+    public void tapCountsAPlayAndOpensThePlayerOrTheArticle() {
         View video = openVideoTab();
         final PullToRefreshListView list = categoryList(video, 0);
         final ListView lv = list.getRefreshableView();
@@ -145,7 +145,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job63_searchByTitlePagesThroughTheOldEnvelope() {
+    public void searchByTitlePagesThroughTheOldEnvelope() {
         openVideoTab();
         findText(main.getWindow().getDecorView(), "搜索").performClick();
         VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

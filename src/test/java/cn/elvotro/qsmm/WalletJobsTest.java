@@ -78,7 +78,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job44_balanceFromTheStandInAfterTheExpiredLoginIsRenewed() {
+    public void balanceFromTheStandInAfterTheExpiredLoginIsRenewed() {
         login(USER);
         server.user(USER).put("token", "renewed-on-another-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,7 +95,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job45_rechargeMakesAChargeThatPingppLeavesUnpaid() {
+    public void rechargeMakesAChargeThatPingppLeavesUnpaid() {
         BalanceActivity b = balance(USER);
         b.findViewById(R.id.layout_charge).performClick();
         final ChargeActivity charge = next(b, ChargeActivity.class);
@@ -131,7 +131,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job46_withdrawToTheDefaultAccountLowersTheBalance() {
+    public void withdrawToTheDefaultAccountLowersTheBalance() {
         BalanceActivity b = balance(USER);
         CashActivity cash = cash(b);
         assertEquals("zhangsan@example.com 500.00", text(cash, R.id.cash_text) + " " + text(cash, R.id.balance_text));
@@ -172,7 +172,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job47_movementsOfEveryKindWithPaging() {
+    public void movementsOfEveryKindWithPaging() {
         for (int i = 0; i < 14; i++) {
             server.state().getJSONArray("movements").add(JSONObject.parseObject("{id:'" + (100 + i) + "',userName:'" + USER
                     + "',operationType:'" + (i % 6) + "',thisAmount:'" + (i % 6 == 1 || i % 6 == 2 || i % 6 == 5 ? "-" : "")
@@ -196,7 +196,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job48_pickMakesTheDefaultAndSwipeDeleteRemoves() {
+    public void pickMakesTheDefaultAndSwipeDeleteRemoves() {
         server.state().getJSONArray("alipays").add(JSONObject.parseObject(
                 "{id:'60',userName:'" + USER + "',alipayAccount:'lisi@example.com',alipayName:'李四',isDefault:'1'}"));
         CashActivity cash = cash(balance(USER));
@@ -224,7 +224,7 @@ public class WalletJobsTest extends AccountJobsBase {
     }
 
     @Test
-    public void job49_addAnAccountAndWithdrawToIt() {
+    public void addAnAccountAndWithdrawToIt() {
         server.state().getJSONArray("alipays").clear();
         CashActivity cash = cash(balance(USER));
         cash.findViewById(R.id.layout_zhifubao_no).performClick();

@@ -71,7 +71,7 @@ public class OrderJobsTest extends AppTestBase {
     MainActivity main;
 
     @Test
-    public void job27_orderTabsFromTheMeTabWithPagingAndRefresh() throws Exception {
+    public void orderTabsFromTheMeTabWithPagingAndRefresh() throws Exception {
         login(USER);
         server.user(USER).put("balance", "1000.00");
         String pending = order("0");
@@ -106,7 +106,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job28_pendingOrderCountsDownPaysAndCloses() throws Exception {
+    public void pendingOrderCountsDownPaysAndCloses() throws Exception {
         login(USER);
         String late = order("0");
         String fresh = order("0");
@@ -175,7 +175,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job29_confirmReceipt() throws Exception {
+    public void confirmReceipt() throws Exception {
         login(USER);
         String id = order("2");
         MyOderActivity a = myOrders(R.id.order_receipt_goods);
@@ -192,7 +192,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job30_deleteOrder() throws Exception {
+    public void deleteOrder() throws Exception {
         login(USER);
         String id = order("0");
         MyOderActivity a = myOrders(R.id.order_obligations);
@@ -207,7 +207,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job31_applyForRefund() throws Exception {
+    public void applyForRefund() throws Exception {
         login(USER);
         String id = order("1");
         MyOderActivity a = myOrders(R.id.order_shipped);
@@ -222,7 +222,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job32_refundListFromTheMeTab() throws Exception {
+    public void refundListFromTheMeTab() throws Exception {
         login(USER);
         api("refundApply", "orderId", order("1"));
         String done = order("1");
@@ -240,7 +240,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job33_orderDetail() throws Exception {
+    public void orderDetail() throws Exception {
         login(USER);
         String id = order("1");
         MyOderActivity a = myOrders(R.id.order_all);
@@ -278,7 +278,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job34_logistics() throws Exception {
+    public void logistics() throws Exception {
         login(USER);
         String id = order("2");
         MyOderActivity a = myOrders(R.id.order_receipt_goods);
@@ -295,7 +295,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job35_reviewWithPhotos() throws Exception {
+    public void reviewWithPhotos() throws Exception {
         login(USER);
         String id = order("2");
         api("confirmGoods", "orderId", id);
@@ -386,7 +386,7 @@ public class OrderJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job36_goodsImageInOrderDetailOpensTheGoods() throws Exception {
+    public void goodsImageInOrderDetailOpensTheGoods() throws Exception {
         login(USER);
         order("1");
         MyOderActivity a = myOrders(R.id.order_all);
